@@ -137,10 +137,10 @@ public class GameScreen extends GameState
         // The map is kept when leaving mid-game because returning resumes on it. The menu option
         // becomes 1 in that case and 0 otherwise.
         if (this.exitRequested)
-            Escape.menu.selectedOption = 1;
+            Escape.menu.selection = 1;
         else
         {
-            Escape.menu.selectedOption = 0;
+            Escape.menu.selection = 0;
             level.releaseMap();
         }
     }
@@ -179,7 +179,7 @@ public class GameScreen extends GameState
             this.highScore = GameCanvas.readInt(data[0], 0);
             // The start level follows the best level reached.
             this.startLevel = this.bestLevel = (short)GameCanvas.readInt(data[0], 4);
-            Escape.menu.settingEnabled = (GameCanvas.readInt(data[0], 8) == 1);
+            Escape.menu.musicOn = (GameCanvas.readInt(data[0], 8) == 1);
         }
     }
     
@@ -199,7 +199,7 @@ public class GameScreen extends GameState
         };
         GameCanvas.writeInt(this.highScore, data[0], 0);
         GameCanvas.writeInt(this.bestLevel, data[0], 4);
-        GameCanvas.writeInt((Escape.menu.settingEnabled ? 1 : 0), data[0], 8);
+        GameCanvas.writeInt((Escape.menu.musicOn ? 1 : 0), data[0], 8);
         GameCanvas.saveRecords("ESCAPE", data, 0);
     }
     
@@ -300,7 +300,7 @@ public class GameScreen extends GameState
 		    	else
 			    {
 					// No quedan mas vidas
-			    	Escape.menu.selectedOption = 0;
+			    	Escape.menu.selection = 0;
 					// The record is still saved after switching to the menu.
 					GameCanvas.instance.setState(Escape.menu);
 					this.saveRecord();
@@ -337,7 +337,7 @@ public class GameScreen extends GameState
     		if (stateTimer-- <= 0)
     		{
 				// Fin del juego
-    	    	Escape.menu.selectedOption = 0;
+    	    	Escape.menu.selection = 0;
     			Escape.dialog.mode = TextScreen.MODE_ENDING;
 				GameCanvas.instance.setState(Escape.dialog);
     		}

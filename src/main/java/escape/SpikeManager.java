@@ -56,6 +56,9 @@ public class SpikeManager {
                             j++ ){
                         positions[j] = positions[j+2];
                     }
+                    for( int j = i ; j < count - 1 ; j++ ){
+                        timers[j] = timers[j+1];
+                    }
                     count--;
                 }
             }

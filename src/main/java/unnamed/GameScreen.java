@@ -1,6 +1,7 @@
 package unnamed;
 
 import escape.Escape;
+import game.view.GameCanvas;
 
 import java.io.IOException;
 
@@ -78,7 +79,7 @@ public final class GameScreen extends Screen
 	// Constructor.
 	public GameScreen()
 	{
-		// Escape.game must already exist, because loadRecord writes its musicOn flag.
+		// Escape.menu must already exist, because loadRecord writes its musicOn flag.
 		loadRecord();
 	}
 
@@ -119,9 +120,9 @@ public final class GameScreen extends Screen
 	// Establece la ventana a mostrar mientras se ejecuta el juego.
 	public final boolean enter()
 	{
-		Game.instance.keys = 0;
+		GameCanvas.instance.keyState = 0;
 		// The top 31 pixels are left to the panel.
-		level.setViewport(0, 31, Game.instance.getWidth(), Game.instance.getHeight() - 31);
+		level.setViewport(0, 31, GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight() - 31);
 
 		// False starts a new game at selectedLevel. True means the player left with BACK and is
 		// coming back to the same game, which stays paused if it was running.
@@ -140,7 +141,7 @@ public final class GameScreen extends Screen
 			if (state == 2)
 			{
 				// Está jugando, detener el avance del juego.
-				Game.instance.paused = true;
+				GameCanvas.instance.paused = true;
 			}
 		}
 
@@ -158,12 +159,12 @@ public final class GameScreen extends Screen
 		if (exitRequested == true)
 		{
 			// Se está retornando al juego previo.
-			Escape.game.selected = 1;
+			Escape.menu.selection = 1;
 		}
 		else
 		{
 			// Se está abandonando el juego actual.
-			Escape.game.selected = 0;
+			Escape.menu.selection = 0;
 			level.releaseTiles();
 		}
 	}
@@ -173,12 +174,12 @@ public final class GameScreen extends Screen
 		if (flag == true)
 		{
 			// Limpiar teclas.
-			Game.instance.keys = 0;
+			GameCanvas.instance.keyState = 0;
 
 			// While playing, regaining focus keeps the pause until handleKey sees a key.
 			if (state != 2)
 			{
-				Game.instance.paused = false;
+				GameCanvas.instance.paused = false;
 			}
 
 			redraw = true;
@@ -188,9 +189,9 @@ public final class GameScreen extends Screen
 	// Manejador de eventos por las teclas.
 	public final void handleKey(int code)
 	{
-		if (Game.instance.paused == true)
+		if (GameCanvas.instance.paused == true)
 		{
-			Game.instance.paused = false;
+			GameCanvas.instance.paused = false;
 		}
 	}
 
@@ -201,15 +202,15 @@ public final class GameScreen extends Screen
 	{
 		byte[][] data;
 
-		if ((data = Game.readRecord("ESCAPE")) != null)
+		if ((data = GameCanvas.loadRecords("ESCAPE", 0)) != null)
 		{
 			// Record layout, 12 bytes: best score at 0, highest level at 4, music flag at 8 (1 =
 			// on).
-			bestScore = Game.readInt(data[0], 0);
-			maxLevel = (short) Game.readInt(data[0], 4);
+			bestScore = GameCanvas.readInt(data[0], 0);
+			maxLevel = (short) GameCanvas.readInt(data[0], 4);
 			selectedLevel = maxLevel;
 
-			Escape.game.musicOn = (Game.readInt(data[0], 8) == 1);
+			Escape.menu.musicOn = (GameCanvas.readInt(data[0], 8) == 1);
 		}
 	}
 
@@ -230,11 +231,11 @@ public final class GameScreen extends Screen
 
 		byte[][] data = {new byte[12]};
 
-		Game.writeInt(bestScore, data[0], 0);
-		Game.writeInt(maxLevel, data[0], 4);
-		Game.writeInt((Escape.game.musicOn) ? 1 : 0, data[0], 8);
+		GameCanvas.writeInt(bestScore, data[0], 0);
+		GameCanvas.writeInt(maxLevel, data[0], 4);
+		GameCanvas.writeInt((Escape.menu.musicOn) ? 1 : 0, data[0], 8);
 
-		Game.writeRecord("ESCAPE", data);
+		GameCanvas.saveRecords("ESCAPE", data, 0);
 	}
 
 	//--------------------------------------------------------------------------------------------------------//
@@ -245,13 +246,13 @@ public final class GameScreen extends Screen
 	public final void update()
 	{
 		// BACK keys are ignored while a level loads.
-		if (state != 5 && (Game.instance.isKeyPressed(14) || Game.instance.isKeyPressed(13) ))
+		if (state != 5 && (GameCanvas.instance.isKeyDown(14) || GameCanvas.instance.isKeyDown(13) ))
 		{
 			// Salir (cancelando el nivel actual o retornando al nivel anterior).
 			exitRequested = true;
 
 			// Se retorna al menú principal.
-			Game.instance.setScreen(Escape.game);
+			GameCanvas.instance.setState(Escape.menu);
 			return;
 		}
 
@@ -259,7 +260,7 @@ public final class GameScreen extends Screen
 		{
 			case 1: // Pre-seleccionando nivel.
 			{
-				if (Game.instance.keys != 0)
+				if (GameCanvas.instance.keyState != 0)
 				{
 					state = 2; // Comienza el juego.
 					return;
@@ -277,7 +278,7 @@ public final class GameScreen extends Screen
 				// ¿ El jugador murió ?
 				if (player.dead == true)
 				{
-					Game.instance.keys = 0;
+					GameCanvas.instance.keyState = 0;
 
 					timer = 50; // Retardo.
 					state = 4; // Ir al estado de "muerte".
@@ -294,7 +295,7 @@ public final class GameScreen extends Screen
 				{
 					// This is checked even after a death in the same update. Reaching the top then
 					// wins, and state 4 is replaced by state 3.
-					Game.instance.keys = 0;
+					GameCanvas.instance.keyState = 0;
 
 					timer = 50; // Retardo.
 					state = 3; // Ir al estado de "nivel completado".
@@ -357,8 +358,8 @@ public final class GameScreen extends Screen
 				else
 				{
 					// Juego terminado.
-					Escape.game.selected = 0;
-					Game.instance.setScreen(Escape.game);
+					Escape.menu.selection = 0;
+					GameCanvas.instance.setState(Escape.menu);
 
 					// This runs after switching to the menu, so the best score and maxLevel are
 					// saved on game over.
@@ -412,10 +413,10 @@ public final class GameScreen extends Screen
 					return;
 				}
 
-				Escape.game.selected = 0;
-				Escape.scores.mode = 2;
+				Escape.menu.selection = 0;
+				Escape.dialog.mode = 2;
 
-				Game.instance.setScreen(Escape.scores);
+				GameCanvas.instance.setState(Escape.dialog);
 			}
 			break;
 		}
@@ -456,8 +457,8 @@ public final class GameScreen extends Screen
 	private void drawMessage(String text1, String text2, Graphics g)
 	{
 		// Calcular el punto de origen del mensaje.
-		int x = Game.instance.getWidth() >> 1;
-		int y = Game.instance.getHeight() >> 1;
+		int x = GameCanvas.instance.getWidth() >> 1;
+		int y = GameCanvas.instance.getHeight() >> 1;
 		// text1 sits just above the centre line and text2 just below.
 		int fy = font.getHeight();
 
@@ -480,7 +481,7 @@ public final class GameScreen extends Screen
 	public final void paint(Graphics g)
 	{
 		// La localización del panel.
-		int panelX = (Game.instance.getWidth() - panelImage.getWidth()) >> 1;
+		int panelX = (GameCanvas.instance.getWidth() - panelImage.getWidth()) >> 1;
 
 		// Dibujar el nivel.
 		if (state != 5)
@@ -489,13 +490,13 @@ public final class GameScreen extends Screen
 		}
 
 		// Establecer la ventana de dibujado con las medidas exactas de la pantalla.
-		g.setClip(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+		g.setClip(0, 0, GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight());
 
 		// Dibujar el panel.
 		if (redraw == true)
 		{
 			g.setColor(0);
-			g.fillRect(0, 0, Game.instance.getWidth(), panelImage.getHeight());
+			g.fillRect(0, 0, GameCanvas.instance.getWidth(), panelImage.getHeight());
 			g.drawImage(panelImage, 0 + panelX, 0, 0);
 
 			// These resets make the fuel bar and gold counter below draw again over the fresh
@@ -547,8 +548,8 @@ public final class GameScreen extends Screen
 			}
 			case 6:
 			{
-				int x = (Game.instance.getWidth() - gameOverImage.getWidth()) >> 1;
-				int y = (Game.instance.getHeight() - gameOverImage.getHeight()) >> 1;
+				int x = (GameCanvas.instance.getWidth() - gameOverImage.getWidth()) >> 1;
+				int y = (GameCanvas.instance.getHeight() - gameOverImage.getHeight()) >> 1;
 
 				g.drawImage(gameOverImage, x, y, 0);
 			}
@@ -556,7 +557,7 @@ public final class GameScreen extends Screen
 		}
 
 		// Pausar.
-		if (Game.instance.paused == true)
+		if (GameCanvas.instance.paused == true)
 		{
 			drawMessage(Escape.texts[5], null, g);
 		}

@@ -7,6 +7,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import game.view.GameCanvas;
+
 /**
  * Tiles are 32 px squares, so >> 5 and << 5 convert between pixels and tiles.
  */
@@ -77,7 +79,7 @@ public final class Level {
     Box[][] boxes = null;
     byte[] data;
     
-    if ((data = Game.instance.readBytes(fileName)) != null) {
+    if ((data = GameCanvas.instance.loadResource(fileName)) != null) {
       byte tile, tiles;
       int i = 0, j;
       tiles = data[i ++];
@@ -103,7 +105,7 @@ public final class Level {
       return;
     
     try {
-      backdropFrames = Game.instance.loadFrames("/tiles_t");
+      backdropFrames = GameCanvas.instance.loadImageSequence("/tiles_t");
       tileBoxes = loadBoxes("/tiles_t.box");
       goldSprite = new SpriteAnimation(
           Image.createImage("/gold_t.png"), -8, -8, 4, 0, 2
@@ -393,7 +395,7 @@ public final class Level {
     int py, ty, th = (endCol - startCol + 1);
     drawX += (startCol << 5);
     ty = toScreenY(lavaY - 16);
-    if(ty < Game.instance.getHeight()) {
+    if(ty < GameCanvas.instance.getHeight()) {
       // Each column starts one phase later, giving a staggered surface; rows below the surface use
       // image frames 3 to 5.
       int offset = this.lavaPhase;
@@ -405,7 +407,7 @@ public final class Level {
         screen.drawImage(lavaImage, drawX, ty - (offset << 5),
             Graphics.TOP | Graphics.LEFT);
         py = ty + (1 << 5);
-        for(int ph = (Game.instance.getHeight() - py) >> 5; ph >= 0; ph --) {
+        for(int ph = (GameCanvas.instance.getHeight() - py) >> 5; ph >= 0; ph --) {
           screen.setClip(viewX, viewY, viewWidth, viewHeight);
           screen.clipRect(drawX, py, 1 << 5, 1 << 5);
           screen.drawImage(lavaImage, drawX, py - ((3 + offset) << 5),

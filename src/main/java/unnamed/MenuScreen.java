@@ -1,6 +1,7 @@
 package unnamed;
 
 import escape.Escape;
+import game.view.GameCanvas;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -47,12 +48,12 @@ public final class MenuScreen extends Screen
 	// Establece la ventana a mostrar mientras se ejecuta el juego.
 	public final boolean enter()
 	{
-		Game.instance.keys = 0;
+		GameCanvas.instance.keyState = 0;
 
 		// ¿ Está activada la música ?
 		if (musicOn == true)
 		{
-			Game.instance.playMusic(music, 1);
+			GameCanvas.instance.playSound(music, 1);
 		}
 
 		return true;
@@ -61,7 +62,7 @@ public final class MenuScreen extends Screen
 	// Invocado cuando se abandona la ventana.
 	public final void pause()
 	{
-		Game.instance.stopMusic(music);
+		GameCanvas.instance.stopSound(music);
 	}
 
 	// Carga los recursos necesarios antes de mostrar la pantalla.
@@ -69,13 +70,13 @@ public final class MenuScreen extends Screen
 	{
 		super.show();
 		// Once the splash is over, showing again goes straight to the title image.
-		image = Game.loadImage((stage == 0) ? "/splash.png" : "/title.png");
+		image = GameCanvas.instance.loadImage((stage == 0) ? "/splash.png" : "/title.png");
 		font = Font.getFont(Font.FONT_STATIC_TEXT, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		// menu.txt needs at least ten lines: items 0–6, the music on/off labels at 7 and 8, and
 		// the level-picker label at 9.
-		menuItems = Game.instance.readLines("/menu.txt", '\n'); // Lee el texto de las opciones del menú.
+		menuItems = GameCanvas.instance.readSplitFile("/menu.txt", '\n'); // Lee el texto de las opciones del menú.
 
-		music = Game.instance.loadMusic("/volcan.mid", "audio/midi");
+		music = GameCanvas.instance.loadSound("/volcan.mid", "audio/midi");
 	}
 
 	// Libera los recursos de la pantalla.
@@ -87,7 +88,7 @@ public final class MenuScreen extends Screen
 		font = null;
 		menuItems = null;
 
-		Game.instance.closeMusic(music);
+		GameCanvas.instance.closeSound(music);
 		music = null;
 	}
 
@@ -97,19 +98,19 @@ public final class MenuScreen extends Screen
 		{
 			if (musicOn == true)
 			{
-				Game.instance.playMusic(music, 1);
+				GameCanvas.instance.playSound(music, 1);
 			}
 		}
 		else
 		{
 			if (musicOn == true)
 			{
-				Game.instance.stopMusic(music);
+				GameCanvas.instance.stopSound(music);
 			}
 		}
 
 		// Losing focus pauses the game, and regaining it resumes.
-		Game.instance.paused = (flag == false);
+		GameCanvas.instance.paused = (flag == false);
 	}
 
 	//--------------------------------------------------------------------------------------------------------//
@@ -124,50 +125,50 @@ public final class MenuScreen extends Screen
 		}
 
 		// Subir la opción del menú.
-		if (key == Game.instance.keyCodes[10])
+		if (key == GameCanvas.instance.keymap[10])
 		{
 			// In the level picker, up and down change the start level between 1 and maxLevel
 			// instead of moving through the menu.
 			if (selected == 9)
 			{
 				// Seleccionar el nivel en el que comenzará el juego.
-				if (Escape.options.selectedLevel > 1) Escape.options.selectedLevel--;
+				if (Escape.game.startLevel > 1) Escape.game.startLevel--;
 				return;
 			}
 
 			// Wraps from 0 to 6. Item 1 is skipped unless a game was left with BACK and can be
 			// resumed.
 			selected = (--selected < 0) ? 6 : selected;
-			selected = (selected == 1 && Escape.options.exitRequested == false) ? 0 : selected;
+			selected = (selected == 1 && Escape.game.exitRequested == false) ? 0 : selected;
 
 			return;
 		}
 
 		// Bajar la opción del menú.
-		if (key == Game.instance.keyCodes[11])
+		if (key == GameCanvas.instance.keymap[11])
 		{
 			if (selected == 9)
 			{
-				if (Escape.options.selectedLevel < Escape.options.maxLevel) Escape.options.selectedLevel++;
+				if (Escape.game.startLevel < Escape.game.bestLevel) Escape.game.startLevel++;
 				return;
 			}
 
 			// Wraps from 6 to 0, with the same skip of item 1.
 			selected = (++selected > 6) ? 0 : selected;
-			selected = (selected == 1 && Escape.options.exitRequested == false) ? 2 : selected;
+			selected = (selected == 1 && Escape.game.exitRequested == false) ? 2 : selected;
 
 			return;
 		}
 
 		// Cancelar selección
-		if (selected == 9 && key == Game.instance.keyCodes[14])
+		if (selected == 9 && key == GameCanvas.instance.keymap[14])
 		{
 			selected = 0;
 			return;
 		}
 
 		// Elegir la opción.
-		if ((Game.instance.keys & 0x3010) == 0)
+		if ((GameCanvas.instance.keyState & 0x3010) == 0)
 		{
 			return;
 		}
@@ -180,54 +181,54 @@ public final class MenuScreen extends Screen
 			break;
 
 			case 1: // Retornar.
-				Game.instance.setScreen(Escape.options);
+				GameCanvas.instance.setState(Escape.game);
 			break;
 
 			case 2: // Récords.
-				Escape.scores.mode = 1;
-				Game.instance.setScreen(Escape.scores);
+				Escape.dialog.mode = 1;
+				GameCanvas.instance.setState(Escape.dialog);
 			break;
 
 			case 3: // Música.
 				musicOn = !musicOn;
 
 				if (musicOn == true)
-					Game.instance.playMusic(music, 1);
+					GameCanvas.instance.playSound(music, 1);
 				else
-					Game.instance.stopMusic(music);
+					GameCanvas.instance.stopSound(music);
 			break;
 
 			case 4: // Ayuda.
-				Escape.scores.mode = 0;
-				Game.instance.setScreen(Escape.scores);
+				Escape.dialog.mode = 0;
+				GameCanvas.instance.setState(Escape.dialog);
 			break;
 
 			case 5: // Acerca de...
-				Escape.scores.mode = 4;
-				Game.instance.setScreen(Escape.scores);
+				Escape.dialog.mode = 4;
+				GameCanvas.instance.setState(Escape.dialog);
 			break;
 
 			// Saving here keeps the music setting along with score and level.
 			case 6: // Salir
 				// Guardar el registro del juego y salir.
-				Escape.options.saveRecord();
-				Game.instance.quit();
+				Escape.game.saveRecord();
+				GameCanvas.instance.requestStop();
 				return;
 
 			case 9: // El jugador ha seleccionado un nivel.
 				// Clearing exitRequested makes the game screen start a new game. Level 1 first
 				// shows the help text, which then opens the game.
-				Escape.options.exitRequested = false;
+				Escape.game.exitRequested = false;
 
 				// ¿ Es el primer nivel ?
-				if (Escape.options.selectedLevel == 1)
+				if (Escape.game.startLevel == 1)
 				{
-					Escape.scores.mode = 3;
-					Game.instance.setScreen(Escape.scores);
+					Escape.dialog.mode = 3;
+					GameCanvas.instance.setState(Escape.dialog);
 				}
 				else
 				{
-					Game.instance.setScreen(Escape.options);
+					GameCanvas.instance.setState(Escape.game);
 				}
 			break;
 		}
@@ -238,7 +239,7 @@ public final class MenuScreen extends Screen
 	// Dibuja una imagen centrada.
 	private static void drawImageCentered(Image img, Graphics g)
 	{
-		g.drawImage(img, (Game.instance.getWidth() - img.getWidth()) >> 1, (Game.instance.getHeight() - img.getHeight()) >> 1, 0);
+		g.drawImage(img, (GameCanvas.instance.getWidth() - img.getWidth()) >> 1, (GameCanvas.instance.getHeight() - img.getHeight()) >> 1, 0);
 	}
 
 	// Dibuja el juego.
@@ -250,7 +251,7 @@ public final class MenuScreen extends Screen
 			case 0:
 			{
 				g.setColor(0xFFFFFF);
-				g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+				g.fillRect(0, 0, GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight());
 
 				drawImageCentered(image, g);
 			}
@@ -262,14 +263,14 @@ public final class MenuScreen extends Screen
 				int w;
 				String opt;
 
-				short y = (short) (Game.instance.getHeight() - font.getHeight() - 2);
+				short y = (short) (GameCanvas.instance.getHeight() - font.getHeight() - 2);
 
 				// Limpia la pantalla.
 				g.setColor(0);
-				g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+				g.fillRect(0, 0, GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight());
 
 				// Imprime el título centrado.
-				g.drawImage(image, Game.instance.getWidth() >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(image, GameCanvas.instance.getWidth() >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 
 				// Opción seleccionada.
 				opt = menuItems[selected];
@@ -283,14 +284,14 @@ public final class MenuScreen extends Screen
 
 					// Niveles.
 					case 9:
-						opt += " " + Escape.options.selectedLevel;
+						opt += " " + Escape.game.startLevel;
 					break;
 				}
 
 				w = font.stringWidth(opt);
 
 				// Centrar la opción.
-				int x = (Game.instance.getWidth() - w) >> 1;
+				int x = (GameCanvas.instance.getWidth() - w) >> 1;
 
 				// Calcular la posición de los símbolos.
 				int x1 = x - font.charWidth('<') - 5 - arrowOffset;
@@ -328,7 +329,7 @@ public final class MenuScreen extends Screen
 					image = null;
 					// The splash reference is dropped before the title loads, so both are not
 					// held. Starting from 45, this runs on the 46th update.
-					image = Game.loadImage("/title.png");
+					image = GameCanvas.instance.loadImage("/title.png");
 					stage = 1;
 				}
 			}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import escape.Escape;
+import game.view.GameCanvas;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -47,7 +48,7 @@ public final class ScrollScreen extends Screen
 	{
 		// Needs show first, for font and the wrapped texts. mode must be 0–4, otherwise lines
 		// keeps its previous value.
-		Game.instance.keys = 0;
+		GameCanvas.instance.keyState = 0;
 
 		switch (mode)
 		{
@@ -57,12 +58,12 @@ public final class ScrollScreen extends Screen
 			break;
 
 			case 1:
-				lines = Game.wrapText(
+				lines = GameCanvas.instance.wrapText(
 					Escape.texts[3] + "\n" +
-					Escape.options.maxLevel + "\n" +
+					Escape.game.bestLevel + "\n" +
 					Escape.texts[4] + "\n" +
-					Escape.options.bestScore,
-					Game.instance.getWidth() - 5, font, '\n'
+					Escape.game.highScore,
+					GameCanvas.instance.getWidth() - 5, font, '\n'
 				);
 			break;
 
@@ -88,7 +89,7 @@ public final class ScrollScreen extends Screen
 				scrollSpeed = 0;
 				// Help starts at the top and can scroll up by the overflow. For example, 400
 				// pixels of text on a 320-pixel screen gives bottomLimit -80.
-				bottomLimit = -Math.max(0, h - Game.instance.getHeight());
+				bottomLimit = -Math.max(0, h - GameCanvas.instance.getHeight());
 			}
 			break;
 
@@ -97,7 +98,7 @@ public final class ScrollScreen extends Screen
 			{
 				scrollY = 0;
 				// Records stay still, centred vertically.
-				topLimit = bottomLimit = (Game.instance.getHeight() - h) >> 1;
+				topLimit = bottomLimit = (GameCanvas.instance.getHeight() - h) >> 1;
 				scrollSpeed = 0;
 			}
 			break;
@@ -106,7 +107,7 @@ public final class ScrollScreen extends Screen
 			case 2:
 			{
 				// De abajo hacia arriba.
-				scrollY = Game.instance.getHeight();
+				scrollY = GameCanvas.instance.getHeight();
 				topLimit = scrollY;
 				// The ending scrolls up from below the screen until the last line is 30 pixels
 				// above the top, then update returns to the menu.
@@ -121,19 +122,19 @@ public final class ScrollScreen extends Screen
 			case 4:
 			{
 				// De abajo hacia arriba.
-				scrollY = Game.instance.getHeight();
+				scrollY = GameCanvas.instance.getHeight();
 				topLimit = scrollY;
 
 				// Text scrolls up from below and stops either centred or, when taller than the
 				// screen, with its end at the bottom.
-				if (h > Game.instance.getHeight())
+				if (h > GameCanvas.instance.getHeight())
 				{
-					bottomLimit = -Math.max(0, h - Game.instance.getHeight());
+					bottomLimit = -Math.max(0, h - GameCanvas.instance.getHeight());
 				}
 				else
 				{
 					// Centrar el texto.
-					bottomLimit = (Game.instance.getHeight() - h) >> 1;
+					bottomLimit = (GameCanvas.instance.getHeight() - h) >> 1;
 				}
 
 				scrollSpeed = -1;
@@ -150,7 +151,7 @@ public final class ScrollScreen extends Screen
 		super.show();
 
 		// Imagen de fondo.
-		Image im = Game.loadImage("/title.png");
+		Image im = GameCanvas.instance.loadImage("/title.png");
 
 		background = Image.createImage(im.getWidth(), im.getHeight());
 
@@ -178,13 +179,13 @@ public final class ScrollScreen extends Screen
 		font = Font.getFont(Font.FONT_STATIC_TEXT, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
 		// Lee y arregla el texto de la ayuda.
-		helpText = Game.wrapText(Game.instance.readText("/help.txt"), Game.instance.getWidth() - 5, font, '\n');
+		helpText = GameCanvas.instance.wrapText(GameCanvas.instance.readTextFile("/help.txt"), GameCanvas.instance.getWidth() - 5, font, '\n');
 
 		// Lee y arregla el texto del final del juego.
-		endingText = Game.wrapText(Game.instance.readText("/ending.txt"), Game.instance.getWidth() - 5, font, '\n');
+		endingText = GameCanvas.instance.wrapText(GameCanvas.instance.readTextFile("/ending.txt"), GameCanvas.instance.getWidth() - 5, font, '\n');
 
 		// Lee y arregla el texto de créditos y la información acerca del juego.
-		aboutText = Game.wrapText(Game.instance.readText("/about.txt"), Game.instance.getWidth() - 5, font, '\n');
+		aboutText = GameCanvas.instance.wrapText(GameCanvas.instance.readTextFile("/about.txt"), GameCanvas.instance.getWidth() - 5, font, '\n');
 	}
 
 	// Libera los recursos de la pantalla.
@@ -220,7 +221,7 @@ public final class ScrollScreen extends Screen
 
 	public final void setFocused(boolean flag)
 	{
-		Game.instance.paused = (flag == false);
+		GameCanvas.instance.paused = (flag == false);
 	}
 
 	//--------------------------------------------------------------------------------------------------------//
@@ -231,19 +232,19 @@ public final class ScrollScreen extends Screen
 		int y;
 
 		// ¿ Se pulsó alguna tecla para salir ?
-		if ( (Game.instance.keys & 0x7010) != 0)
+		if ( (GameCanvas.instance.keyState & 0x7010) != 0)
 		{
 			// Mode 3 was opened to start the game, so leaving goes to the game screen. The other
 			// modes return to the menu.
 			if (mode == 3)
 			{
 				// Comenzar el juego.
-				Game.instance.setScreen(Escape.options);
+				GameCanvas.instance.setState(Escape.game);
 				return;
 			}
 
 			// Retornar al menú.
-			Game.instance.setScreen(Escape.game);
+			GameCanvas.instance.setState(Escape.menu);
 			return;
 		}
 
@@ -251,7 +252,7 @@ public final class ScrollScreen extends Screen
 		if (mode == 0)
 		{
 			// Desplazamiento manual.
-			if (Game.instance.isKeyPressed(8))
+			if (GameCanvas.instance.isKeyDown(8))
 			{
 				// Speed changes by one per update up to 5 either way, and decays back to 0 when no
 				// key is held.
@@ -260,7 +261,7 @@ public final class ScrollScreen extends Screen
 					scrollSpeed++;
 				}
 			}
-			else if (Game.instance.isKeyPressed(9))
+			else if (GameCanvas.instance.isKeyDown(9))
 			{
 				if (scrollSpeed > -5)
 				{
@@ -297,7 +298,7 @@ public final class ScrollScreen extends Screen
 		if (mode == 2 && y <= bottomLimit)
 		{
 			// Retornar al menú principal.
-			Game.instance.setScreen(Escape.game);
+			GameCanvas.instance.setState(Escape.menu);
 		}
 	}
 
@@ -309,10 +310,10 @@ public final class ScrollScreen extends Screen
 		{
 			// Limpia la pantalla.
 			g.setColor(0);
-			g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+			g.fillRect(0, 0, GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight());
 
 			// Logo centrado.
-			g.drawImage(background, Game.instance.getWidth() >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage(background, GameCanvas.instance.getWidth() >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 
 			// Texto.
 			g.setFont(font);
@@ -327,13 +328,13 @@ public final class ScrollScreen extends Screen
 				startLine = 0;
 			}
 
-			if ((endLine = startLine + (Game.instance.getHeight() - scrollY)/ fy) >= lines.length)
+			if ((endLine = startLine + (GameCanvas.instance.getHeight() - scrollY)/ fy) >= lines.length)
 			{
 				endLine = lines.length - 1;
 			}
 
 			// Imprime las líneas.
-			int x = Game.instance.getWidth() >> 1;
+			int x = GameCanvas.instance.getWidth() >> 1;
 			int y = scrollY + startLine * fy;
 
 			for (int i = startLine; i <= endLine; i++)

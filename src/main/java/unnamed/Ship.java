@@ -5,6 +5,8 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import game.view.GameCanvas;
+
 public final class Ship {
   private byte pose;
   private SpriteAnimation idleSprite;
@@ -172,7 +174,7 @@ public final class Ship {
     cooldown --;
          
     // thrust keys
-    if((fuel > 0) && ((Game.instance.keys & 0x111) != 0)) {
+    if((fuel > 0) && ((GameCanvas.instance.keyState & 0x111) != 0)) {
       // Thrust lifts one step per update up to velY -4; once fuel is 0 the else branch applies
       // gravity even with keys held.
       if(velY > -4)
@@ -187,7 +189,7 @@ public final class Ship {
     }
     
     // steer left keys
-    if((Game.instance.keys & 0x404) != 0) {
+    if((GameCanvas.instance.keyState & 0x404) != 0) {
       if(velX > -3)
         velX --;
       if(pose > 0)
@@ -200,7 +202,7 @@ public final class Ship {
     }
      
     // steer right keys
-    if((Game.instance.keys & 0x808) != 0) {
+    if((GameCanvas.instance.keyState & 0x808) != 0) {
       if(velX < 3)
         velX ++;
       // Caps pose at the last hull frame, 4 for a 5-frame image.
