@@ -1,6 +1,10 @@
 package game.view;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.app.Headless;
 
@@ -34,12 +38,26 @@ public final class Phone {
         return GameCanvas.instance;
     }
 
+    /** Runs r on the device's event thread, where keys and paints are handled, and waits for it. */
+    public static void onEventThread( Runnable r ) {
+        AtomicBoolean done = new AtomicBoolean();
+        MIDlet midlet = get( GameCanvas.instance, "midlet" );
+        Display.getDisplay( midlet ).callSerially( () -> {
+            try {
+                r.run();
+            } finally {
+                done.set( true );
+            }
+        } );
+        waitFor( "the event thread", done::get );
+    }
+
     public static void press( int code ) {
-        GameCanvas.instance.keyPressed( code );
+        onEventThread( () -> GameCanvas.instance.keyPressed( code ) );
     }
 
     public static void release( int code ) {
-        GameCanvas.instance.keyReleased( code );
+        onEventThread( () -> GameCanvas.instance.keyReleased( code ) );
     }
 
     public static void tap( int code ) {
@@ -58,11 +76,11 @@ public final class Phone {
     }
 
     public static void hide() {
-        GameCanvas.instance.hideNotify();
+        onEventThread( () -> GameCanvas.instance.hideNotify() );
     }
 
     public static void show() {
-        GameCanvas.instance.showNotify();
+        onEventThread( () -> GameCanvas.instance.showNotify() );
     }
 
     public static void waitFor( String what, Condition cond ) {
@@ -81,25 +99,25 @@ public final class Phone {
         }
     }
 
-    /** Reads a field of the game's own objects, private ones included. */
+    /** Reads a field of the game's own objects, private and inherited ones included. */
     @SuppressWarnings( "unchecked" )
     public static <T> T get( Object o, String name ) {
         try {
-            Field f = o.getClass().getDeclaredField( name );
-            f.setAccessible( true );
-            return ( T )f.get( o );
-        } catch( Exception e ) {
+            return ( T )field( o, name ).get( o );
+        } catch( IllegalAccessException e ) {
             throw new AssertionError( e );
         }
     }
 
-    public static void set( Object o, String name, Object value ) {
-        try {
-            Field f = o.getClass().getDeclaredField( name );
-            f.setAccessible( true );
-            f.set( o, value );
-        } catch( Exception e ) {
-            throw new AssertionError( e );
+    private static Field field( Object o, String name ) {
+        for( Class c = o.getClass(); c != null; c = c.getSuperclass() ) {
+            try {
+                Field f = c.getDeclaredField( name );
+                f.setAccessible( true );
+                return f;
+            } catch( NoSuchFieldException e ) {
+            }
         }
+        throw new AssertionError( "no field " + name );
     }
 }
