@@ -2,6 +2,7 @@ package game.view;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -41,15 +42,21 @@ public final class Phone {
     /** Runs r on the device's event thread, where keys and paints are handled, and waits for it. */
     public static void onEventThread( Runnable r ) {
         AtomicBoolean done = new AtomicBoolean();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
         MIDlet midlet = get( GameCanvas.instance, "midlet" );
         Display.getDisplay( midlet ).callSerially( () -> {
             try {
                 r.run();
+            } catch( Throwable t ) {
+                failure.set( t );
             } finally {
                 done.set( true );
             }
         } );
         waitFor( "the event thread", done::get );
+        if( failure.get() != null ) {
+            throw new AssertionError( failure.get() );
+        }
     }
 
     public static void press( int code ) {
