@@ -116,6 +116,14 @@ public final class Phone {
         }
     }
 
+    public static void set( Object o, String name, Object value ) {
+        try {
+            field( o, name ).set( o, value );
+        } catch( IllegalAccessException e ) {
+            throw new AssertionError( e );
+        }
+    }
+
     private static Field field( Object o, String name ) {
         for( Class c = o.getClass(); c != null; c = c.getSuperclass() ) {
             try {
