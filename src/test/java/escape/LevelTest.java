@@ -12,16 +12,12 @@ public class LevelTest {
 
     @Before
     public void load() {
-        Phone.start();
-        level = new Level();
-        level.setViewport( 0, 31, 176, 189 );
-        level.loadImages();
+        level = Play.rulesLevel();
     }
 
     @Test
     public void aMapGivesItsSizeLavaStartGoldAndTileVariants() {
         assertFalse( level.loadMap( "/missing.map" ) );
-        assertTrue( level.loadMap( "/rules.map" ) );
         assertEquals( 5, level.mapWidth );
         assertEquals( 6, level.mapHeight );
         assertEquals( 80, level.startX );
@@ -38,7 +34,7 @@ public class LevelTest {
 
     @Test
     public void theCameraStaysInsideTheMapOrCentresASmallOne() {
-        assertTrue( level.loadMap( "/rules.map" ) ); // 160 x 192 in a 176 x 189 view
+        // rules.map: 160 x 192 in a 176 x 189 view
         level.centerCamera( 0, 0 );
         assertEquals( 80, level.cameraX );
         assertEquals( 94, level.cameraY );
@@ -54,7 +50,6 @@ public class LevelTest {
 
     @Test
     public void collisionsFindTheTouchedCornerTileWithEdgesCounting() {
-        assertTrue( level.loadMap( "/rules.map" ) );
         HitBox box = new HitBox( ( byte )-11, ( byte )-8, ( byte )9, ( byte )5 );
         assertEquals( -1, level.checkCollision( ( short )80, ( short )80, box ) );
         assertEquals( 10, level.checkCollision( ( short )42, ( short )80, box ) ); // wall at (0, 2)

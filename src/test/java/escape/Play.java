@@ -1,6 +1,7 @@
 package escape;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import game.view.GameCanvas;
 import game.view.Phone;
@@ -15,6 +16,16 @@ final class Play {
     static void titleMenu() {
         Phone.start();
         Phone.waitFor( "the title", () -> ( byte )Phone.get( Escape.menu, "state" ) == 1 );
+    }
+
+    /** A level in the play view, below the panel, with the rule tests' map: see ShipTest. */
+    static Level rulesLevel() {
+        Phone.start();
+        Level level = new Level();
+        level.setViewport( 0, 31, 176, 189 );
+        level.loadImages();
+        assertTrue( level.loadMap( "/rules.map" ) );
+        return level;
     }
 
     static byte state() {

@@ -15,11 +15,7 @@ public class ShipTest {
 
     @Before
     public void fly() {
-        Phone.start();
-        level = new Level();
-        level.setViewport( 0, 31, 176, 189 );
-        level.loadImages();
-        assertTrue( level.loadMap( "/rules.map" ) );
+        level = Play.rulesLevel();
         ship = new Ship( level );
         ship.loadImages();
         ship.resetStats();

@@ -9,10 +9,7 @@ import game.view.Phone;
 public class SpikeManagerTest {
     @Test
     public void aSpikeKeepsItsOwnShakeWhenAnEarlierOneIsRemoved() {
-        Phone.start();
-        Level level = new Level();
-        level.setViewport( 0, 31, 176, 189 );
-        assertTrue( level.loadMap( "/rules.map" ) );
+        Level level = Play.rulesLevel();
         SpikeManager spikes = Phone.get( level, "spikes" );
         int bottom = level.viewHeight - level.screenY( 0 ); // world y of the view's bottom edge
         spikes.add( ( short )40, ( short )( bottom - 4 ) ); // one fall takes it out of view
