@@ -384,10 +384,11 @@ public class GameScreen extends GameState
         final int h = font.getHeight();
  
         g.setFont(font);
+        // The black copy, 2 px down and right, is the shadow under the white text.
         g.setColor(0x000000);
-        g.drawString(line1, cx, cy - h, Graphics.HCENTER|Graphics.TOP);
+        g.drawString(line1, cx + 2, cy - h + 2, Graphics.HCENTER|Graphics.TOP);
         if (line2 != null)
-            g.drawString(line2, cx, cy, Graphics.HCENTER|Graphics.TOP);
+            g.drawString(line2, cx + 2, cy + 2, Graphics.HCENTER|Graphics.TOP);
         g.setColor(0xffffff);
         g.drawString(line1, cx, cy - h, Graphics.HCENTER|Graphics.TOP);
         if (line2 != null)
@@ -416,7 +417,7 @@ public class GameScreen extends GameState
             g.fillRect(0, 0, GameCanvas.instance.getWidth(), panelImage.getHeight());
 	        g.drawImage(panelImage, xoffset+0, 0, 0);
             // Resetting the cached values forces the fuel bar and score to be drawn again.
-            lastFuelDrawn = 0;
+            lastFuelDrawn = -1;
             lastScoreDrawn = -1;
 	        needsFullRedraw = false;
         }
@@ -466,9 +467,13 @@ public class GameScreen extends GameState
 	            g.drawImage(fuelBarImage, xoffset+90, 19, 0);
 		        g.setColor(0x000000);
 		        g.fillRect(xoffset+90+var, 19, w-var, h);
+		        lastFuelDrawn = ship.fuel;
         	}
             if (lastScoreDrawn != ship.score)
+            {
             	drawNumber(xoffset+128+6, 13, ship.score, 5, g);
+            	lastScoreDrawn = ship.score;
+            }
             // Lives use one digit, so counts above 9 show only the last digit. Only the extra-life
             // tile caps lives at 9.
             drawNumber(xoffset+163+6, 13, ship.lives, 1, g);

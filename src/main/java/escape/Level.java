@@ -37,7 +37,7 @@ class Level {
     private byte arrowFrame;
     private SpikeManager spikes;
     public short lavaY;
-    private short lavaLevel;
+    private int lavaLevel;
     public byte lavaSpeed;
     public byte lavaPhase, lavaStep;
     public short startX, startY;
@@ -252,7 +252,11 @@ class Level {
                 // Bytes above 127 turn negative, so the lava sinks instead of rising.
                 lavaSpeed = (byte) r.read();
                 tiles = new byte[ (int) mapWidth * (int) mapHeight ];
-                r.read( tiles, 0, (int) mapWidth * (int) mapHeight  );
+                // A read may return fewer bytes than asked for, so it goes on until the map is
+                // full or the stream ends.
+                for( int n = 0, k; n < tiles.length
+                        && ( k = r.read( tiles, n, tiles.length - n ) ) > 0 ; n += k ){
+                }
                 r.close();
                 spikes = new SpikeManager( this, (short) 10 );
             } else{
@@ -294,9 +298,9 @@ class Level {
             }
         }
         // lavaLevel keeps tenths of a pixel, so a lavaSpeed of 3 raises the lava 3 px every 10
-        // ticks. It fits a short only up to 102 tile rows (32640).
+        // ticks.
         lavaY = (short) mapPixelHeight;
-        lavaLevel = (short)( (int) lavaY * 10 );
+        lavaLevel = (int) lavaY * 10;
         frameIndex = 0;
         frameTicks = 0;
         return true;

@@ -464,10 +464,10 @@ public final class GameScreen extends Screen
 
 		g.setFont(font);
 
-		// Dibuja el texto en color negro.
+		// Dibuja el texto en color negro, 2 pixels abajo a la derecha como sombra.
 		g.setColor(0);
-		g.drawString(text1, x, y - fy, Graphics.TOP | Graphics.HCENTER);
-		if (text2 != null) g.drawString(text2, x, y, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(text1, x + 2, y - fy + 2, Graphics.TOP | Graphics.HCENTER);
+		if (text2 != null) g.drawString(text2, x + 2, y + 2, Graphics.TOP | Graphics.HCENTER);
 
 		// Dibuja el texto en el centro de la pantalla (letras blancas).
 		g.setColor(0xFFFFFF);
@@ -501,7 +501,7 @@ public final class GameScreen extends Screen
 
 			// These resets make the fuel bar and gold counter below draw again over the fresh
 			// panel.
-			lastFuel = 0;
+			lastFuel = -1;
 			lastValue = -1;
 			redraw = false;
 		}
@@ -582,12 +582,14 @@ public final class GameScreen extends Screen
 				// Ennegrece la barra dependiendo del fuel del jugador.
 				g.setColor(0);
 				g.fillRect(90 + panelX + w, 19, dx - w, dy);
+				lastFuel = player.fuel;
 			}
 
 			// Contador del oro.
 			if (lastValue != player.gold)
 			{
 				drawNumber(128 + 6 + panelX, 13, player.gold, 5, g);
+				lastValue = player.gold;
 			}
 
 			// Contador de vidas.

@@ -26,7 +26,7 @@ public final class Level {
   private Spikes hazards;
   
   public short lavaY;
-  private short lavaLevel;
+  private int lavaLevel;
   public byte lavaRise;
   public byte lavaPhase;
   public byte lavaTick;
@@ -193,7 +193,10 @@ public final class Level {
       height = (short)inputStream.read();
       lavaRise = (byte)inputStream.read();
       tiles = new byte[width * height];
-      inputStream.read(tiles, 0, width * height);
+      // A read may return fewer bytes than asked for, so it goes on until the map is full or the
+      // stream ends.
+      for(int n = 0, k; n < tiles.length && (k = inputStream.read(tiles, n, tiles.length - n)) > 0; n += k)
+        ;
       inputStream.close();
       hazards = new Spikes(this, (short)10);
     }
@@ -229,7 +232,7 @@ public final class Level {
     lavaY = (short)worldHeight;
     // lavaLevel holds lavaY in tenths of a pixel, so lavaRise 5 lifts the lava half a pixel per
     // tick.
-    lavaLevel = (short)(lavaY * 10);
+    lavaLevel = lavaY * 10;
     tileFrame = 0;
     tileFrameTimer = 0;
     return true;

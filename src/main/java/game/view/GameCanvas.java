@@ -33,7 +33,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static GameCanvas instance;
     private MIDlet midlet;
     public String label;
-    private boolean stopRequested; // set to end the game loop
+    private volatile boolean stopRequested; // set to end the game loop
 
     public boolean paused; // skips state updates while set
     public boolean shown; // foreground state
@@ -104,9 +104,10 @@ public class GameCanvas extends Canvas implements Runnable {
     // mandatory rendering method - all elements should be rendered here
     protected void paint( Graphics g ) {
 
+        GameState state = this.currentState;
         if( shown ) {
-            if( this.currentState != null ) {
-                this.currentState.render( g );
+            if( state != null ) {
+                state.render( g );
             }
         }
     }
@@ -123,8 +124,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 long startTime = System.currentTimeMillis( );
 
-                if( !paused && this.currentState != null ) {
-                    currentState.update( );
+                // Read once, since setState may clear it from another thread in between.
+                GameState state = this.currentState;
+                if( !paused && state != null ) {
+                    state.update( );
                 }
                 // diplay changes - call PAINT
                 repaint( );
@@ -232,9 +235,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // propagate to current GameState
+        GameState state = this.currentState;
         if( shown ) {
-            if( this.currentState != null ) {
-                this.currentState.onKeyPressed( keyCode );
+            if( state != null ) {
+                state.onKeyPressed( keyCode );
             }
         }
     }
@@ -265,9 +269,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // propagate to current GameState
+        GameState state = this.currentState;
         if( shown ) {
-            if( this.currentState != null ) {
-                this.currentState.onKeyReleased( keyCode );
+            if( state != null ) {
+                state.onKeyReleased( keyCode );
             }
         }
     }
@@ -327,7 +332,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void closePlayer( Object so ) {
-        ( ( Player )so ).close( );
+        if( so != null ) {
+            ( ( Player )so ).close( );
+        }
     }
 
     // bit 0 of splay makes the player loop forever
@@ -434,6 +441,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // being contiguous.
                 buf[ i ] = rDB.getRecord( i + 1 );
             }
+            rDB.closeRecordStore( );
 
         } catch( Exception ex ) {
             {
@@ -464,6 +472,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
 
             }
+            rDB.closeRecordStore( );
         } catch( Exception ex ) {
             {
                 System.out.println( "Error: saveRMS()" );
@@ -480,12 +489,12 @@ public class GameCanvas extends Canvas implements Runnable {
         InputStream in = this.getClass( ).getResourceAsStream( fname );
         if( in != null ) {
             try {
-                // When available() reports a size, the whole resource is read in one call;
-                // otherwise it is read in 1 KB chunks.
+                // When available() reports a size, that many bytes are read; otherwise it is read
+                // in 1 KB chunks until the end.
                 int size = in.available( );
                 if( size > 0 ) {
                     data = new byte[ size ];
-                    in.read( data );
+                    new DataInputStream( in ).readFully( data );
                 } else {
                     final int BUFFER_SIZE = 1024;
                     int section;
@@ -497,16 +506,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         int tmpLen = ( data != null ? data.length : 0 );
                         // The array grows by each chunk. Example: 2500 bytes arrive as 1024, 1024
-                        // and 452, and the short third chunk ends the loop.
+                        // and 452, and the end of the stream ends the loop.
                         byte[] tmp = new byte[ tmpLen + section ];
                         if( data != null ) {
                             System.arraycopy( data, 0, tmp, 0, data.length );
                         }
                         System.arraycopy( buffer, 0, tmp, tmpLen, section );
                         data = tmp;
-                        if( section < buffer.length ) {
-                            break;
-                        }
                     }
                 }
             } catch( IOException e ) {
@@ -554,11 +560,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 palSize = dis.readInt( );
                 disps = dis.readShort( );
                 sqzData = new byte[ size ];
-                dis.read( sqzData, 0, palSize );
+                dis.readFully( sqzData, 0, palSize );
                 // Example: size 1000, palSize 40 and disps 48 fill bytes 0 to 39, leave 40 to 87
                 // for the palette, and read the remaining 912 bytes into 88 to 999.
-                dis.read( sqzData, palSize + disps, size - ( palSize + disps ) );
-                dis.close( );
+                dis.readFully( sqzData, palSize + disps, size - ( palSize + disps ) );
                 InputStream palInst;
                 // Without the palette file no image is created, and null is returned.
                 if( ( typeInst = this.getClass( ).getResourceAsStream( palleteFileName ) ) != null ) {
@@ -569,6 +574,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             } catch( IOException e ) {
                 System.out.println( "loadIndexededImage(String,String) - ERROR:" + e.getMessage( ) );
+            }
+            try {
+                dis.close( );
+            } catch( IOException e1 ) {
             }
         }
         return res;
@@ -593,9 +602,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 palSize = dis.readInt( );
                 disps = dis.readShort( );
                 sqzData = new byte[ size ];
-                dis.read( sqzData, 0, palSize );
-                dis.read( sqzData, palSize + disps, size - ( palSize + disps ) );
-                dis.close( );
+                dis.readFully( sqzData, 0, palSize );
+                dis.readFully( sqzData, palSize + disps, size - ( palSize + disps ) );
 
                 Vector images2 = new Vector( );
                 InputStream palInst;
@@ -619,6 +627,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             } catch( IOException e ) {
                 System.out.println( "loadIndexededImage(String) - ERROR:" + e.getMessage( ) );
+            }
+            try {
+                dis.close( );
+            } catch( IOException e1 ) {
             }
         }
         return res;
