@@ -1,5 +1,8 @@
 package game.view;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -104,6 +107,33 @@ public final class Phone {
         } catch( Exception e ) {
             throw new AssertionError( e );
         }
+    }
+
+    /**
+     * Makes resource /name a named pipe beside the test resources, and writes the chunks into it
+     * 300 ms apart once it is opened: a stream that delivers a short chunk before its end.
+     */
+    public static void trickle( String name, byte[]... chunks ) throws Exception {
+        File dir = new File( Phone.class.getResource( "/split8.txt" ).toURI() ).getParentFile();
+        File pipe = new File( dir, name );
+        pipe.delete();
+        pipe.deleteOnExit();
+        if( new ProcessBuilder( "mkfifo", pipe.getPath() ).start().waitFor() != 0 ) {
+            throw new AssertionError( "mkfifo " + pipe );
+        }
+        Thread writer = new Thread( () -> {
+            try( OutputStream out = new FileOutputStream( pipe ) ) {
+                for( byte[] chunk : chunks ) {
+                    Thread.sleep( 300 );
+                    out.write( chunk );
+                    out.flush();
+                }
+            } catch( Exception e ) {
+                throw new AssertionError( e );
+            }
+        } );
+        writer.setDaemon( true );
+        writer.start();
     }
 
     /** Reads a field of the game's own objects, private and inherited ones included. */

@@ -44,6 +44,13 @@ public class ResourceTest {
     }
 
     @Test
+    public void aResourceArrivingInShortChunksIsReadToItsEnd() throws Exception {
+        GameCanvas c = Phone.start();
+        Phone.trickle( "chunks.bin", new byte[] { 1, 2, 3 }, new byte[] { 4, 5 } );
+        assertArrayEquals( new byte[] { 1, 2, 3, 4, 5 }, c.loadResource( "/chunks.bin" ) );
+    }
+
+    @Test
     public void textFilesReadAndSplitIn8BitAndUtf16() {
         GameCanvas c = Phone.start();
         assertEquals( "ab\ncd\n\n\u00e9\n", c.readTextFile( "/split8.txt" ) );
