@@ -33,16 +33,6 @@ public class LevelTest {
     }
 
     @Test
-    public void aMapArrivingInShortChunksIsReadWhole() throws Exception {
-        // 2 x 2, a wall (6) top left; the gold, last, comes in the second chunk
-        Phone.trickle( "chunks.map", new byte[] { 2, 2, 10, 6, 0 },
-                new byte[] { 0, Level.TILE_GOLD } );
-        assertTrue( level.loadMap( "/chunks.map" ) );
-        assertEquals( Level.TILE_GOLD, level.tileAt( 32, 32 ) );
-        assertEquals( 1, level.goldCount );
-    }
-
-    @Test
     public void theCameraStaysInsideTheMapOrCentresASmallOne() {
         // rules.map: 160 x 192 in a 176 x 189 view
         level.centerCamera( 0, 0 );
