@@ -137,10 +137,10 @@ public class GameScreen extends GameState
         // The map is kept when leaving mid-game because returning resumes on it. The menu option
         // becomes 1 in that case and 0 otherwise.
         if (this.exitRequested)
-            Escape.menu.selection = 1;
+            Escape.menu.selection = MenuScreen.ITEM_RETURN;
         else
         {
-            Escape.menu.selection = 0;
+            Escape.menu.selection = MenuScreen.ITEM_START;
             level.releaseMap();
         }
     }
@@ -206,7 +206,7 @@ public class GameScreen extends GameState
     public void update()
     {
     	// Exit keys are not checked while LOADING.
-    	if ( (state != STATE_LOADING) && (GameCanvas.instance.isKeyDown(14) || GameCanvas.instance.isKeyDown(13)) )
+    	if ( (state != STATE_LOADING) && (GameCanvas.instance.isKeyDown(GameCanvas.BIT_J) || GameCanvas.instance.isKeyDown(GameCanvas.BIT_I)) )
     	{
     		// Si se pulsa una tecla de salida volver al menu
     		exitRequested = true;
@@ -300,7 +300,7 @@ public class GameScreen extends GameState
 		    	else
 			    {
 					// No quedan mas vidas
-			    	Escape.menu.selection = 0;
+			    	Escape.menu.selection = MenuScreen.ITEM_START;
 					// The record is still saved after switching to the menu.
 					GameCanvas.instance.setState(Escape.menu);
 					this.saveRecord();
@@ -337,7 +337,7 @@ public class GameScreen extends GameState
     		if (stateTimer-- <= 0)
     		{
 				// Fin del juego
-    	    	Escape.menu.selection = 0;
+    	    	Escape.menu.selection = MenuScreen.ITEM_START;
     			Escape.dialog.mode = TextScreen.MODE_ENDING;
 				GameCanvas.instance.setState(Escape.dialog);
     		}

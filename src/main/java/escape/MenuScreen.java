@@ -9,30 +9,28 @@ import game.view.GameState;
 
 /**
  * Two phases: state 0 shows the splash until splashTimer runs out, and state 1 shows the title
- * with one menu entry at a time, stepped with keymap[10] and keymap[11].
+ * with one menu entry at a time, stepped with the BIT_F and BIT_G keys.
  */
 public class MenuScreen extends GameState {
 
     Font font;
-    private final byte minSelection = 0;
-    private final byte maxSelection = 1;
     private byte state = 0;
     /**
      * Post-decremented in update, so the title replaces the splash on the 46th update.
      */
     private short splashTimer = 45;
     Image image;
-    public static final int ITEM_OPTIONS = 0;
-    public static final int ITEM_LEVEL = 1;
-    public static final int ITEM_HELP = 2;
-    public static final int ITEM_SOUND = 3;
-    public static final int ITEM_STORY = 4;
-    public static final int ITEM_CREDITS = 5;
-    public static final int ITEM_SCORES = 6;
-    public static final int ITEM_ABOUT = 7;
-    public static final int ITEM_EXIT = 8;
-    public static final int ITEM_BACK = 9;
-    public byte selection = 0;
+    public static final int ITEM_START = 0;
+    public static final int ITEM_RETURN = 1;
+    public static final int ITEM_RECORDS = 2;
+    public static final int ITEM_MUSIC = 3;
+    public static final int ITEM_HELP = 4;
+    public static final int ITEM_ABOUT = 5;
+    public static final int ITEM_EXIT = 6;
+    public static final int ITEM_MUSIC_ON = 7;
+    public static final int ITEM_MUSIC_OFF = 8;
+    public static final int ITEM_LEVEL = 9;
+    public byte selection = ITEM_START;
     String[] menuItems;
     /**
      * bobOffset swings between -2 and 2. Starting at 2 makes the first update reverse bobStep.
@@ -99,10 +97,10 @@ public class MenuScreen extends GameState {
     public void onKeyPressed(int key) {
         // The splash (state 0) ignores all keys.
         if (state == 1) {
-            if (key == GameCanvas.instance.keymap[10]) {
+            if (key == GameCanvas.instance.keymap[GameCanvas.BIT_F]) {
                 // Selection 9 is the level picker. Here left and right change startLevel within
                 // 1..bestLevel instead of moving between entries.
-                if (selection == ITEM_BACK) {
+                if (selection == ITEM_LEVEL) {
                     if (Escape.game.startLevel > 1) {
                         Escape.game.startLevel--;
                     }
@@ -112,44 +110,44 @@ public class MenuScreen extends GameState {
                     // suffixes.
                     --selection;
                     if (selection < 0) {
-                        selection = 6;
+                        selection = ITEM_EXIT;
                     }
-                    if (selection == 1 && !Escape.game.exitRequested) {
+                    if (selection == ITEM_RETURN && !Escape.game.exitRequested) {
                         selection--;
                     }
                 }
-            } else if (key == GameCanvas.instance.keymap[11]) {
-                if (selection == ITEM_BACK) {
+            } else if (key == GameCanvas.instance.keymap[GameCanvas.BIT_G]) {
+                if (selection == ITEM_LEVEL) {
                     if (Escape.game.startLevel < Escape.game.bestLevel) {
                         Escape.game.startLevel++;
                     }
                 } else {
                     ++selection;
-                    if (selection > 6) {
-                        selection = 0;
+                    if (selection > ITEM_EXIT) {
+                        selection = ITEM_START;
                     }
-                    if (selection == 1 && !Escape.game.exitRequested) {
+                    if (selection == ITEM_RETURN && !Escape.game.exitRequested) {
                         selection++;
                     }
                 }
-            } else if (selection == ITEM_BACK &&
-                    key == GameCanvas.instance.keymap[14]) {
-                selection = 0;
+            } else if (selection == ITEM_LEVEL &&
+                    key == GameCanvas.instance.keymap[GameCanvas.BIT_J]) {
+                selection = ITEM_START;
             } else if ((GameCanvas.instance.keyState & 0x1010) != 0) {
                 // Entry 0 opens the picker, entry 1 returns to the game, and entry 6 calls
                 // saveRecord and then requestStop. The others set a dialog mode before switching.
                 switch (selection) {
-                    case ITEM_OPTIONS:
-                        selection = ITEM_BACK;
+                    case ITEM_START:
+                        selection = ITEM_LEVEL;
                         break;
-                    case ITEM_LEVEL:
+                    case ITEM_RETURN:
                         GameCanvas.instance.setState(Escape.game);
                         break;
-                    case ITEM_HELP:
-                        Escape.dialog.mode = 1;
+                    case ITEM_RECORDS:
+                        Escape.dialog.mode = TextScreen.MODE_RECORDS;
                         GameCanvas.instance.setState(Escape.dialog);
                         break;
-                    case ITEM_SOUND:
+                    case ITEM_MUSIC:
                         musicOn = !musicOn;
                         if (musicOn) {
                             GameCanvas.instance.playSound(player, 1);
@@ -157,24 +155,24 @@ public class MenuScreen extends GameState {
                             GameCanvas.instance.stopSound(player);
                         }
                         break;
-                    case ITEM_STORY:
-                        Escape.dialog.mode = 0;
+                    case ITEM_HELP:
+                        Escape.dialog.mode = TextScreen.MODE_HELP;
                         GameCanvas.instance.setState(Escape.dialog);
                         break;
-                    case ITEM_CREDITS:
-                        Escape.dialog.mode = 4;
+                    case ITEM_ABOUT:
+                        Escape.dialog.mode = TextScreen.MODE_ABOUT;
                         GameCanvas.instance.setState(Escape.dialog);
                         break;
-                    case ITEM_SCORES:
+                    case ITEM_EXIT:
                         Escape.game.saveRecord();
                         GameCanvas.instance.requestStop();
                         break;
-                    case ITEM_BACK:
+                    case ITEM_LEVEL:
                         Escape.game.exitRequested = false;
                         // Starting from level 1 shows dialog mode 3 first, while higher levels go
                         // straight to the game. Either way exitRequested is cleared.
                         if (Escape.game.startLevel == 1) {
-                            Escape.dialog.mode = 3;
+                            Escape.dialog.mode = TextScreen.MODE_HELP_INTRO;
                             GameCanvas.instance.setState(Escape.dialog);
                         } else {
                             GameCanvas.instance.setState(Escape.game);
@@ -216,10 +214,10 @@ public class MenuScreen extends GameState {
                 // menu.txt needs at least 10 lines, since selection 9 reads menuItems[9].
                 String s = menuItems[selection];
                 switch (selection) {
-                    case ITEM_SOUND:
-                        s += " " + (musicOn ? menuItems[7] : menuItems[8]);
+                    case ITEM_MUSIC:
+                        s += " " + (musicOn ? menuItems[ITEM_MUSIC_ON] : menuItems[ITEM_MUSIC_OFF]);
                         break;
-                    case ITEM_BACK:
+                    case ITEM_LEVEL:
                         s += " " + Escape.game.startLevel;
                         break;
                 }

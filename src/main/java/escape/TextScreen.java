@@ -14,7 +14,7 @@ import game.view.GameState;
 public class TextScreen extends GameState
 {
 	public static final byte MODE_HELP = 0;
-	public static final byte MODE_MESSAGE = 1;
+	public static final byte MODE_RECORDS = 1;
 	public static final byte MODE_ENDING = 2;
 	public static final byte MODE_HELP_INTRO = 3;
 	public static final byte MODE_ABOUT = 4;
@@ -48,7 +48,7 @@ public class TextScreen extends GameState
 			currentLines = aboutLines;
 			break;
 
-		case MODE_MESSAGE:
+		case MODE_RECORDS:
 			// The message is rebuilt from the current records on every entry.
 			currentLines = GameCanvas.instance.wrapText(
 					Escape.texts[3] + "\n" + Escape.game.bestLevel + "\n"
@@ -76,7 +76,7 @@ public class TextScreen extends GameState
 			scrollMin = -Math.max(0, h - GameCanvas.instance.getHeight());
 			break;
 
-		case MODE_MESSAGE:
+		case MODE_RECORDS:
 			scrollOffset = 0;
 			// Fixed and vertically centred; min equal to max stops any movement.
 			scrollMin = (GameCanvas.instance.getHeight() - h) >> 1;
@@ -191,12 +191,12 @@ public class TextScreen extends GameState
 		if (mode == MODE_HELP)
 		{
 			// Aceleracion del desplazamiento
-			if (GameCanvas.instance.isKeyDown(8))
+			if (GameCanvas.instance.isKeyDown(GameCanvas.BIT_D))
 			{
 				if (scrollSpeed < 5)
 					scrollSpeed++;
 			}
-			else if (GameCanvas.instance.isKeyDown(9))
+			else if (GameCanvas.instance.isKeyDown(GameCanvas.BIT_E))
 			{
 				if (scrollSpeed > -5)
 					scrollSpeed--;

@@ -13,7 +13,7 @@ public class LevelPickerTest {
         Play.titleMenu();
         Escape.game.bestLevel = 3;
         Phone.tap( Phone.SELECT );
-        assertEquals( MenuScreen.ITEM_BACK, Escape.menu.selection );
+        assertEquals( MenuScreen.ITEM_LEVEL, Escape.menu.selection );
         for( int l : new int[] { 1, 2, 3, 3 } ) {
             assertEquals( l, Escape.game.startLevel );
             Phone.tap( Phone.RIGHT );

@@ -24,7 +24,7 @@ public class RecordsTest {
         Phone.tap( Phone.RIGHT );
         Phone.tap( Phone.SELECT );
         assertSame( Escape.dialog, GameCanvas.instance.currentState );
-        assertEquals( TextScreen.MODE_MESSAGE, Escape.dialog.mode );
+        assertEquals( TextScreen.MODE_RECORDS, Escape.dialog.mode );
         assertArrayEquals( new String[] { "BEST LEVEL", "4", "HIGH SCORE", "1234" },
                 Escape.dialog.currentLines );
         Phone.hold( Phone.FIVE, "the menu", () -> GameCanvas.instance.currentState == Escape.menu );
