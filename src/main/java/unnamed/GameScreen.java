@@ -1,6 +1,7 @@
 package unnamed;
 
 import escape.Escape;
+import escape.TextScreen;
 import game.view.GameCanvas;
 
 import java.io.IOException;
@@ -159,12 +160,12 @@ public final class GameScreen extends Screen
 		if (exitRequested == true)
 		{
 			// Se está retornando al juego previo.
-			Escape.menu.selection = 1;
+			Escape.menu.selection = escape.MenuScreen.ITEM_RETURN;
 		}
 		else
 		{
 			// Se está abandonando el juego actual.
-			Escape.menu.selection = 0;
+			Escape.menu.selection = escape.MenuScreen.ITEM_START;
 			level.releaseTiles();
 		}
 	}
@@ -246,7 +247,7 @@ public final class GameScreen extends Screen
 	public final void update()
 	{
 		// BACK keys are ignored while a level loads.
-		if (state != 5 && (GameCanvas.instance.isKeyDown(14) || GameCanvas.instance.isKeyDown(13) ))
+		if (state != 5 && (GameCanvas.instance.isKeyDown(GameCanvas.BIT_J) || GameCanvas.instance.isKeyDown(GameCanvas.BIT_I) ))
 		{
 			// Salir (cancelando el nivel actual o retornando al nivel anterior).
 			exitRequested = true;
@@ -358,7 +359,7 @@ public final class GameScreen extends Screen
 				else
 				{
 					// Juego terminado.
-					Escape.menu.selection = 0;
+					Escape.menu.selection = escape.MenuScreen.ITEM_START;
 					GameCanvas.instance.setState(Escape.menu);
 
 					// This runs after switching to the menu, so the best score and maxLevel are
@@ -413,8 +414,8 @@ public final class GameScreen extends Screen
 					return;
 				}
 
-				Escape.menu.selection = 0;
-				Escape.dialog.mode = 2;
+				Escape.menu.selection = escape.MenuScreen.ITEM_START;
+				Escape.dialog.mode = TextScreen.MODE_ENDING;
 
 				GameCanvas.instance.setState(Escape.dialog);
 			}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import escape.Escape;
+import escape.TextScreen;
 import game.view.GameCanvas;
 
 import javax.microedition.lcdui.Font;
@@ -125,7 +126,7 @@ public final class MenuScreen extends Screen
 		}
 
 		// Subir la opción del menú.
-		if (key == GameCanvas.instance.keymap[10])
+		if (key == GameCanvas.instance.keymap[GameCanvas.BIT_F])
 		{
 			// In the level picker, up and down change the start level between 1 and maxLevel
 			// instead of moving through the menu.
@@ -145,7 +146,7 @@ public final class MenuScreen extends Screen
 		}
 
 		// Bajar la opción del menú.
-		if (key == GameCanvas.instance.keymap[11])
+		if (key == GameCanvas.instance.keymap[GameCanvas.BIT_G])
 		{
 			if (selected == 9)
 			{
@@ -161,7 +162,7 @@ public final class MenuScreen extends Screen
 		}
 
 		// Cancelar selección
-		if (selected == 9 && key == GameCanvas.instance.keymap[14])
+		if (selected == 9 && key == GameCanvas.instance.keymap[GameCanvas.BIT_J])
 		{
 			selected = 0;
 			return;
@@ -185,7 +186,7 @@ public final class MenuScreen extends Screen
 			break;
 
 			case 2: // Récords.
-				Escape.dialog.mode = 1;
+				Escape.dialog.mode = TextScreen.MODE_RECORDS;
 				GameCanvas.instance.setState(Escape.dialog);
 			break;
 
@@ -199,12 +200,12 @@ public final class MenuScreen extends Screen
 			break;
 
 			case 4: // Ayuda.
-				Escape.dialog.mode = 0;
+				Escape.dialog.mode = TextScreen.MODE_HELP;
 				GameCanvas.instance.setState(Escape.dialog);
 			break;
 
 			case 5: // Acerca de...
-				Escape.dialog.mode = 4;
+				Escape.dialog.mode = TextScreen.MODE_ABOUT;
 				GameCanvas.instance.setState(Escape.dialog);
 			break;
 
@@ -223,7 +224,7 @@ public final class MenuScreen extends Screen
 				// ¿ Es el primer nivel ?
 				if (Escape.game.startLevel == 1)
 				{
-					Escape.dialog.mode = 3;
+					Escape.dialog.mode = TextScreen.MODE_HELP_INTRO;
 					GameCanvas.instance.setState(Escape.dialog);
 				}
 				else

@@ -252,7 +252,7 @@ public final class ScrollScreen extends Screen
 		if (mode == 0)
 		{
 			// Desplazamiento manual.
-			if (GameCanvas.instance.isKeyDown(8))
+			if (GameCanvas.instance.isKeyDown(GameCanvas.BIT_D))
 			{
 				// Speed changes by one per update up to 5 either way, and decays back to 0 when no
 				// key is held.
@@ -261,7 +261,7 @@ public final class ScrollScreen extends Screen
 					scrollSpeed++;
 				}
 			}
-			else if (GameCanvas.instance.isKeyDown(9))
+			else if (GameCanvas.instance.isKeyDown(GameCanvas.BIT_E))
 			{
 				if (scrollSpeed > -5)
 				{
