@@ -44,10 +44,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public byte keymap[]; // key code for each bit, loaded from /keymap.bin
     /**
-     * keyPressed sets bits 0 to 14 directly; the diagonal keys BIT_K to BIT_N only set direction
-     * bits.
+     * keyPressed sets bits 0 to 14 directly; the diagonal keys BIT_UP_LEFT to BIT_DOWN_RIGHT only
+     * set direction bits.
      */
-    public short keyState; // up to 16 boolz
+    public short keyState; // one bit for each BIT_ constant
     public static final byte BIT_UP = 0;
     public static final byte BIT_DOWN = 1;
     public static final byte BIT_LEFT = 2;
@@ -63,10 +63,10 @@ public class GameCanvas extends Canvas implements Runnable {
     public static final byte BIT_H = 12;
     public static final byte BIT_I = 13;
     public static final byte BIT_J = 14;
-    public static final byte BIT_K = 15;
-    public static final byte BIT_L = 16;
-    public static final byte BIT_M = 17;
-    public static final byte BIT_N = 18;
+    public static final byte BIT_UP_LEFT = 15;
+    public static final byte BIT_UP_RIGHT = 16;
+    public static final byte BIT_DOWN_LEFT = 17;
+    public static final byte BIT_DOWN_RIGHT = 18;
     public static final byte BIT_DOWN_ALT = BIT_DOWN;
     public long frameDelay;
 
@@ -221,16 +221,16 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // keys 15 to 18 are diagonals and set two direction bits
-        if( keyCode == keymap[ BIT_K ] ) {
+        if( keyCode == keymap[ BIT_UP_LEFT ] ) {
             keyState |= ( 1 << BIT_UP ) | ( 1 << BIT_LEFT );
         }
-        if( keyCode == keymap[ BIT_L ] ) {
+        if( keyCode == keymap[ BIT_UP_RIGHT ] ) {
             keyState |= ( 1 << BIT_UP ) | ( 1 << BIT_RIGHT );
         }
-        if( keyCode == keymap[ BIT_M ] ) {
+        if( keyCode == keymap[ BIT_DOWN_LEFT ] ) {
             keyState |= ( 1 << BIT_DOWN ) | ( 1 << BIT_LEFT );
         }
-        if( keyCode == keymap[ BIT_N ] ) {
+        if( keyCode == keymap[ BIT_DOWN_RIGHT ] ) {
             keyState |= ( 1 << BIT_DOWN ) | ( 1 << BIT_RIGHT );
         }
 
@@ -255,16 +255,16 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if( keyCode == keymap[ BIT_K ] ) {
+        if( keyCode == keymap[ BIT_UP_LEFT ] ) {
             keyState &= ( ~( ( 1 << BIT_UP ) | ( 1 << BIT_LEFT ) ) );
         }
-        if( keyCode == keymap[ BIT_L ] ) {
+        if( keyCode == keymap[ BIT_UP_RIGHT ] ) {
             keyState &= ( ~( ( 1 << BIT_UP ) | ( 1 << BIT_RIGHT ) ) );
         }
-        if( keyCode == keymap[ BIT_M ] ) {
+        if( keyCode == keymap[ BIT_DOWN_LEFT ] ) {
             keyState &= ( ~( ( 1 << BIT_DOWN ) | ( 1 << BIT_LEFT ) ) );
         }
-        if( keyCode == keymap[ BIT_N ] ) {
+        if( keyCode == keymap[ BIT_DOWN_RIGHT ] ) {
             keyState &= ( ~( ( 1 << BIT_DOWN ) | ( 1 << BIT_RIGHT ) ) );
         }
 
@@ -331,14 +331,14 @@ public class GameCanvas extends Canvas implements Runnable {
         return p;
     }
 
-    public void closePlayer( Object so ) {
-        if( so != null ) {
-            ( ( Player )so ).close( );
+    public void closePlayer( Object p ) {
+        if( p != null ) {
+            ( ( Player )p ).close( );
         }
     }
 
-    // bit 0 of splay makes the player loop forever
-    public void playPlayer( Object p, int splay ) {
+    // bit 0 of flags makes the player loop forever
+    public void playPlayer( Object p, int flags ) {
         if( p == null ) {
             return;
         }
@@ -347,7 +347,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // Bit 0 means loop forever (-1). The loop count is set before start(), since a started
             // player rejects it.
-            if( ( splay & 0x1 ) != 0 ) {
+            if( ( flags & 0x1 ) != 0 ) {
                 ( ( Player )p ).setLoopCount( -1 );
             }
 
@@ -377,12 +377,12 @@ public class GameCanvas extends Canvas implements Runnable {
         return loadPlayer( res, type );
     }
 
-    public void closeSound( Object so ) {
-        closePlayer( so );
+    public void closeSound( Object clip ) {
+        closePlayer( clip );
     }
 
-    public void playSound( Object clip, int splay ) {
-        playPlayer( clip, splay );
+    public void playSound( Object clip, int flags ) {
+        playPlayer( clip, flags );
     }
 
     public void stopSound( Object clip ) {
@@ -543,34 +543,33 @@ public class GameCanvas extends Canvas implements Runnable {
      * Loads an INDEXED image from a JARred resourced file, taking the palette
      * from a separate file
      */
-    public Image loadIndexedImage( String filename, String palleteFileName ) {
+    public Image loadIndexedImage( String filename, String paletteFileName ) {
         Image res = null;
-        int palSize = 0;
-        int disps = 0;
+        int palOffset = 0;
+        int palLength = 0;
         int size = 0;
-        byte[] sqzData = null;
+        byte[] imageData = null;
         // TEST for FILE
-        InputStream typeInst = this.getClass( ).getResourceAsStream( filename );
-        if( typeInst != null ) {
-            DataInputStream dis = new DataInputStream( typeInst );
+        InputStream in = this.getClass( ).getResourceAsStream( filename );
+        if( in != null ) {
+            DataInputStream dis = new DataInputStream( in );
             try {
-                // The buffer is filled as the first palSize bytes, then a gap of disps bytes left
-                // for the palette file, then the rest.
+                // The buffer is filled as the first palOffset bytes, then a gap of palLength bytes
+                // left for the palette file, then the rest.
                 size = dis.readInt( );
-                palSize = dis.readInt( );
-                disps = dis.readShort( );
-                sqzData = new byte[ size ];
-                dis.readFully( sqzData, 0, palSize );
-                // Example: size 1000, palSize 40 and disps 48 fill bytes 0 to 39, leave 40 to 87
-                // for the palette, and read the remaining 912 bytes into 88 to 999.
-                dis.readFully( sqzData, palSize + disps, size - ( palSize + disps ) );
-                InputStream palInst;
+                palOffset = dis.readInt( );
+                palLength = dis.readShort( );
+                imageData = new byte[ size ];
+                dis.readFully( imageData, 0, palOffset );
+                // Example: size 1000, palOffset 40 and palLength 48 fill bytes 0 to 39, leave 40 to
+                // 87 for the palette, and read the remaining 912 bytes into 88 to 999.
+                dis.readFully( imageData, palOffset + palLength, size - ( palOffset + palLength ) );
                 // Without the palette file no image is created, and null is returned.
-                if( ( typeInst = this.getClass( ).getResourceAsStream( palleteFileName ) ) != null ) {
-                    palInst = typeInst;
-                    palInst.read( sqzData, palSize, disps );
+                InputStream palInst = this.getClass( ).getResourceAsStream( paletteFileName );
+                if( palInst != null ) {
+                    palInst.read( imageData, palOffset, palLength );
                     palInst.close( );
-                    res = Image.createImage( sqzData, 0, sqzData.length );
+                    res = Image.createImage( imageData, 0, imageData.length );
                 }
             } catch( IOException e ) {
                 System.out.println( "loadIndexededImage(String,String) - ERROR:" + e.getMessage( ) );
@@ -589,41 +588,40 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public Image[] loadImageSequence( String filename ) {
         Image[] res = null;
-        int palSize = 0;
-        int disps = 0;
+        int palOffset = 0;
+        int palLength = 0;
         int size = 0;
-        byte[] sqzData = null;
+        byte[] imageData = null;
         // TEST for FILE
-        InputStream typeInst = this.getClass( ).getResourceAsStream( filename + ".i" );
-        if( typeInst != null ) {
-            DataInputStream dis = new DataInputStream( typeInst );
+        InputStream in = this.getClass( ).getResourceAsStream( filename + ".i" );
+        if( in != null ) {
+            DataInputStream dis = new DataInputStream( in );
             try {
                 size = dis.readInt( );
-                palSize = dis.readInt( );
-                disps = dis.readShort( );
-                sqzData = new byte[ size ];
-                dis.readFully( sqzData, 0, palSize );
-                dis.readFully( sqzData, palSize + disps, size - ( palSize + disps ) );
+                palOffset = dis.readInt( );
+                palLength = dis.readShort( );
+                imageData = new byte[ size ];
+                dis.readFully( imageData, 0, palOffset );
+                dis.readFully( imageData, palOffset + palLength, size - ( palOffset + palLength ) );
 
-                Vector images2 = new Vector( );
+                Vector images = new Vector( );
                 InputStream palInst;
                 int palNr = 0;
                 // sequence of palettes to allow animation for
                 // special fx
-                while( ( typeInst = this.getClass( ).getResourceAsStream( filename + ".p" + palNr ) ) != null ) {
-                    palInst = typeInst;
-                    palInst.read( sqzData, palSize, disps );
+                while( ( palInst = this.getClass( ).getResourceAsStream( filename + ".p" + palNr ) ) != null ) {
+                    palInst.read( imageData, palOffset, palLength );
                     palInst.close( );
 
-                    images2.addElement( Image.createImage( sqzData, 0, sqzData.length ) );
+                    images.addElement( Image.createImage( imageData, 0, imageData.length ) );
 
                     palNr++;
                 }
                 // Returns null, not an empty array, when no palette file exists.
-                if( images2.size( ) > 0 ) {
-                    res = new Image[ images2.size( ) ];
-                    images2.copyInto( res );
-                    images2.removeAllElements( );
+                if( images.size( ) > 0 ) {
+                    res = new Image[ images.size( ) ];
+                    images.copyInto( res );
+                    images.removeAllElements( );
                 }
             } catch( IOException e ) {
                 System.out.println( "loadIndexededImage(String) - ERROR:" + e.getMessage( ) );
@@ -690,7 +688,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // byte order mark
         StringBuffer tempStr = new StringBuffer( );
         Vector tmpLines = new Vector( );
-        String[] linez = null;
+        String[] pieces = null;
         InputStream in;
         if( ( in = this.getClass( ).getResourceAsStream( resource ) ) != null ) {
             DataInputStream filetoread = new DataInputStream( in );
@@ -723,8 +721,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 tmpLines.addElement( tempStr.toString( ) );
                 // The final piece is always added, so a trailing delimiter gives a trailing empty
                 // string: a;b; splits into a, b and an empty string.
-                linez = new String[ tmpLines.size( ) ];
-                tmpLines.copyInto( linez );
+                pieces = new String[ tmpLines.size( ) ];
+                tmpLines.copyInto( pieces );
             } catch( IOException ex3 ) {
             }
             try {
@@ -733,23 +731,23 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         tmpLines.removeAllElements( );
-        return linez;
+        return pieces;
     }
 
     // slow EXPENSIVE now with Strings
     // splits text into lines that fit screenwidth, also breaking at delim
-    public final String[] wrapText( String word, int screenwidth, Font font, char delim ) {
+    public final String[] wrapText( String text, int screenwidth, Font font, char delim ) {
         Vector lines = new Vector( );
         try {
             char achar;
             int lastspace = 0;
-            short wordlength = ( short )word.length( );
+            short wordlength = ( short )text.length( );
             int nextLineStart = 0;
             int spaceChar = 0x20;
             String line = "";
 
             for( int i = 0; i < wordlength; i++ ) {
-                achar = word.charAt( i );
+                achar = text.charAt( i );
                 line += achar; // could be expensive
 
                 if( achar == spaceChar ) {
@@ -766,7 +764,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if( achar == delim ) { // take off separator
                     // The delimiter ends a line even when the line still fits, and it is not
                     // included.
-                    lines.addElement( word.substring( nextLineStart, i ) );
+                    lines.addElement( text.substring( nextLineStart, i ) );
                     nextLineStart = ( short )( i + 1 );
                     lastspace = nextLineStart;
                     line = "";
@@ -783,7 +781,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
 
                     // The space at lastspace is excluded, and the next line starts just after it.
-                    lines.addElement( word.substring( nextLineStart, lastspace ) );
+                    lines.addElement( text.substring( nextLineStart, lastspace ) );
                     if( spaceAtBreak ) {
                         i = lastspace;
                         lastspace--;
@@ -798,16 +796,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // Adds whatever is left after the last break.
             if( nextLineStart < wordlength ) {
-                lines.addElement( word.substring( nextLineStart, word.length( ) ) );
+                lines.addElement( text.substring( nextLineStart, text.length( ) ) );
             }
         } catch( Exception k ) {
             System.out.println( "Frag: " + k.toString( ) );
         }
 
         // Also reached after an exception, returning the lines found so far.
-        String[] lulz = new String[ lines.size( ) ];
-        lines.copyInto( lulz );
+        String[] wrapped = new String[ lines.size( ) ];
+        lines.copyInto( wrapped );
         lines.removeAllElements( );
-        return lulz;
+        return wrapped;
     }
 }
