@@ -10,7 +10,7 @@ import game.view.GameCanvas;
 import game.view.GameState;
 
 /**
- * Play screen state machine. Normal flow is LOADING, then READY, then FLYING, then CRASHING or
+ * Play screen state machine. Normal flow is LOADING, then READY, then FLYING, then LEVEL_DONE or
  * EXPLODING, then back to LOADING. It leaves to the menu when lives run out, or to the ending text
  * when a map fails to load.
  */
@@ -22,15 +22,15 @@ public class GameScreen extends GameState
 	// Estados de juego
     private static final byte STATE_READY = 1;			// Listo antes de empezar
     private static final byte STATE_FLYING = 2;			// Jugando normal
-    private static final byte STATE_CRASHING = 3;		// Nivel completado
+    private static final byte STATE_LEVEL_DONE = 3;		// Nivel completado
     private static final byte STATE_EXPLODING = 4;		// La nave ha explotado
     private static final byte STATE_LOADING = 5;		// Cargando nivel
     private static final byte STATE_GAME_OVER = 6;		// Fin del juego
 
     private byte state;
     /**
-     * Counts down frames in CRASHING, EXPLODING and GAME_OVER. Because of the post-decrement test,
-     * a timer of 50 fires on the 51st update.
+     * Counts down frames in LEVEL_DONE, EXPLODING and GAME_OVER. Because of the post-decrement
+     * test, a timer of 50 fires on the 51st update.
      */
     private int stateTimer;
 
@@ -246,25 +246,25 @@ public class GameScreen extends GameState
 		    		ship.lives++;
 		    	}
 		    }
-			// Checked after the death test. If both happen in one frame, CRASHING replaces
+			// Checked after the death test. If both happen in one frame, LEVEL_DONE replaces
 			// EXPLODING.
 			if (ship.nearTop)
 			{
 				// Nivel completado
 				GameCanvas.instance.keyState = 0;
 				stateTimer = 50;
-				state = STATE_CRASHING;
+				state = STATE_LEVEL_DONE;
 			}
 	    	break;
 	    	
-    	case STATE_CRASHING:
+    	case STATE_LEVEL_DONE:
     		// Nivel completado
 		    if (stateTimer-- <= 0)
 		    {
      		    // A bonus follows any level that is a multiple of 5 with all gold collected, and
      		    // never follows another bonus. currentLevel is not advanced for the bonus, so
      		    // after level 10 the map is "/bonus2.map".
-     		    if (!bonusRound && (level.score == level.goldCount) && (currentLevel % 5 == 0))
+     		    if (!bonusRound && (level.goldCollected == level.goldCount) && (currentLevel % 5 == 0))
     			{
     				// Si se han cogido todos los oros de un nivel multiplo de 5 
     				// preparar la pantalla de bonus	
@@ -431,11 +431,11 @@ public class GameScreen extends GameState
             	drawCenteredText(Escape.texts[0] + " " + currentLevel, null, g);
             break;
             
-    	case STATE_CRASHING:
-            if (level.score == level.goldCount)
+    	case STATE_LEVEL_DONE:
+            if (level.goldCollected == level.goldCount)
             	drawCenteredText(Escape.texts[1], Escape.texts[7], g);
             else
-            	drawCenteredText(Escape.texts[1], Escape.texts[6] + ": " + level.score + "/" + level.goldCount, g);
+            	drawCenteredText(Escape.texts[1], Escape.texts[6] + ": " + level.goldCollected + "/" + level.goldCount, g);
 	        break;
 	        
 		// Falls through so an explosion with no lives left shows the game-over image.
@@ -463,10 +463,10 @@ public class GameScreen extends GameState
 	            final int h = fuelBarImage.getHeight();
 	            // Filled width of the bar. For example, fuel 64 of 128 on a 40-pixel bar gives 20,
 	            // and the right 20 pixels are blacked out.
-	            final int var = (ship.fuel * w) / Ship.MAX_FUEL;
+	            final int filled = (ship.fuel * w) / Ship.MAX_FUEL;
 	            g.drawImage(fuelBarImage, xoffset+90, 19, 0);
 		        g.setColor(0x000000);
-		        g.fillRect(xoffset+90+var, 19, w-var, h);
+		        g.fillRect(xoffset+90+filled, 19, w-filled, h);
 		        lastFuelDrawn = ship.fuel;
         	}
             if (lastScoreDrawn != ship.score)

@@ -6,17 +6,17 @@ package escape;
  */
 public class HitBox 
 {
-    public byte width;		// Ancho (en pixeles) del cuadro de colisiones 
-    public byte height;		// Alto (en pixeles) del cuadro de colisiones
+    public byte right;		// Borde derecho del cuadro respecto a la posicion de la nave
+    public byte bottom;		// Borde inferior del cuadro respecto a la posicion de la nave
     public byte offsetY;	// Desplazamiento Y del cuadro respecto a la posicion de la nave
     public byte offsetX;	// Desplazamiento X del cuadro respecto a la posicion de la nave
 
-    HitBox (byte left, byte top, byte w, byte h)
+    HitBox (byte left, byte top, byte right, byte bottom)
     {
         offsetX = left;
         offsetY = top;
-        width = w;
-        height = h;
+        this.right = right;
+        this.bottom = bottom;
     }
 
 }

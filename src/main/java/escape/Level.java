@@ -45,7 +45,7 @@ class Level {
     public byte[] tiles;
     public short mapWidth, mapHeight;
     public short goldCount;
-    public short score;
+    public short goldCollected;
     private short viewX, viewY;
     public int viewWidth, viewHeight;
     private int halfViewWidth, halfViewHeight;
@@ -182,15 +182,15 @@ class Level {
         return ( wy >> 5 ) * mapWidth + ( wx >> 5 );
     }
     /**
-     * offsetX..width and offsetY..height are edges relative to the position, not sizes. Touching
-     * edges count as overlap.
+     * A box spans offsetX..right and offsetY..bottom, relative to the position. Touching edges
+     * count as overlap.
      */
     public final boolean overlaps( short wx1, short wy1, HitBox box1,
             short wx2, short wy2, HitBox box2 ){
-        return wx1 + box1.offsetX <= wx2 + box2.width
-                &&  wy1 + box1.offsetY <= wy2 + box2.height
-                && wx1 + box1.width >= wx2 + box2.offsetX
-                && wy1 + box1.height >= wy2 + box2.offsetY;
+        return wx1 + box1.offsetX <= wx2 + box2.right
+                &&  wy1 + box1.offsetY <= wy2 + box2.bottom
+                && wx1 + box1.right >= wx2 + box2.offsetX
+                && wy1 + box1.bottom >= wy2 + box2.offsetY;
     }
     public final boolean overlapsAny( short wx1, short wy1, HitBox box1,
             short wx2, short wy2, HitBox[] boxes ){
@@ -218,19 +218,19 @@ class Level {
                 (short)( ( tileIndex / (int) mapWidth ) << 5 ), tileBox ) ){
             return tileIndex;
         }
-        tileIndex = tileIndex( wx + box.width, wy + box.offsetY );
+        tileIndex = tileIndex( wx + box.right, wy + box.offsetY );
         if( ( tileBox =  tileBoxes[tiles[tileIndex]]) != null
                 && overlapsAny( wx, wy, box, (short)( ( tileIndex % (int) mapWidth ) << 5 ),
                 (short)( ( tileIndex / (int) mapWidth ) << 5 ), tileBox ) ){
             return tileIndex;
         }
-        tileIndex = tileIndex( wx + box.offsetX, wy + box.height );
+        tileIndex = tileIndex( wx + box.offsetX, wy + box.bottom );
         if( ( tileBox =  tileBoxes[tiles[tileIndex]]) != null
                 && overlapsAny( wx, wy, box, (short)( ( tileIndex % (int) mapWidth ) << 5 ),
                 (short)( ( tileIndex / (int) mapWidth ) << 5 ), tileBox ) ){
             return tileIndex;
         }
-        tileIndex = tileIndex( wx + box.width, wy + box.height );
+        tileIndex = tileIndex( wx + box.right, wy + box.bottom );
         if( ( tileBox =  tileBoxes[tiles[tileIndex]]) != null
                 && overlapsAny( wx, wy, box, (short)( ( tileIndex % (int) mapWidth ) << 5 ),
                 (short)( ( tileIndex / (int) mapWidth ) << 5 ), tileBox ) ){
@@ -270,7 +270,7 @@ class Level {
         mapPixelHeight = (int) mapHeight << 5;
 
         goldCount = 0;
-        score = 0;
+        goldCollected = 0;
         random = new Random( System.currentTimeMillis() );
 
         int tile = 0;

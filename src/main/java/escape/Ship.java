@@ -271,7 +271,7 @@ class Ship
 
         // The camera follows before any collision handling, including a fatal one.
         levelRef.centerCamera(worldX, worldY);
-        if (worldY + hitBox.height > levelRef.lavaY)
+        if (worldY + hitBox.bottom > levelRef.lavaY)
         {
             // La altura de la lava es superior a la altura de la nave, eso es muerte
             die();
@@ -290,8 +290,8 @@ class Ship
             // Procesar el bloque alcanzado
             switch (levelRef.tiles[tile])
             {
-            // Tile 3 is in the no-effect list, so each pickup is collected once. levelRef.score
-            // counts gold for the bonus test.
+            // Tile 3 is in the no-effect list, so each pickup is collected once.
+            // levelRef.goldCollected counts gold for the bonus test.
             case 53:
                 // Bloques con puntuacion
                 score += 25;
@@ -303,7 +303,7 @@ class Ship
                     nextLifeScore += 5000;
                 }
                 levelRef.tiles[tile] = 3;
-                levelRef.score++;
+                levelRef.goldCollected++;
                 break;
                 
             case 52:

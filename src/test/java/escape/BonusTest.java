@@ -12,7 +12,7 @@ public class BonusTest {
         Play.startLevel( 5 );
         Level level = Play.level();
         Play.flyToTop();
-        assertEquals( level.goldCount, level.score );
+        assertEquals( level.goldCount, level.goldCollected );
         Play.waitState( Play.READY );
         assertTrue( ( boolean )Phone.get( Escape.game, "bonusRound" ) );
         assertEquals( 5, Escape.game.currentLevel );

@@ -27,15 +27,15 @@ public class FlightTest {
         try {
             Phone.waitFor( "full climb", () -> ship.velocityY == -4 && ship.thrusting );
             Phone.waitFor( "the extra life", () -> ship.lives == 4 );
-            Phone.waitFor( "gold", () -> ship.score == 25 && level.score == 1 );
+            Phone.waitFor( "gold", () -> ship.score == 25 && level.goldCollected == 1 );
             Phone.waitFor( "fuel", () -> {
                 fuel[ 1 ] = Math.max( fuel[ 1 ], ship.fuel - fuel[ 0 ] );
                 fuel[ 0 ] = ship.fuel;
                 return fuel[ 1 ] >= 49; // +50, less the tick's own use
             } );
             assertTrue( level.lavaY < level.mapPixelHeight );
-            Phone.waitFor( "more gold", () -> ship.score == 50 && level.score == 2 );
-            Phone.waitFor( "the top", () -> Play.state() == Play.CRASHING );
+            Phone.waitFor( "more gold", () -> ship.score == 50 && level.goldCollected == 2 );
+            Phone.waitFor( "the top", () -> Play.state() == Play.LEVEL_DONE );
         } finally {
             Phone.release( Phone.UP );
         }

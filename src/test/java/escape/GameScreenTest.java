@@ -8,8 +8,8 @@ import game.view.Phone;
 
 public class GameScreenTest {
     private static void complete( int gold ) {
-        Play.level().score = ( short )gold;
-        Phone.set( Escape.game, "state", Play.CRASHING );
+        Play.level().goldCollected = ( short )gold;
+        Phone.set( Escape.game, "state", Play.LEVEL_DONE );
         Phone.set( Escape.game, "stateTimer", 0 );
         Escape.game.update();
     }

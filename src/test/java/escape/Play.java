@@ -8,7 +8,7 @@ import game.view.Phone;
 
 /** Test helper: reaches the title menu and a level the way a player does. */
 final class Play {
-    static final byte READY = 1, FLYING = 2, CRASHING = 3, EXPLODING = 4, LOADING = 5, GAME_OVER = 6;
+    static final byte READY = 1, FLYING = 2, LEVEL_DONE = 3, EXPLODING = 4, LOADING = 5, GAME_OVER = 6;
 
     private Play() {
     }
@@ -68,7 +68,7 @@ final class Play {
 
     /** Thrusts from READY until the level is complete. */
     static void flyToTop() {
-        Phone.hold( Phone.UP, "the top", () -> state() == CRASHING );
+        Phone.hold( Phone.UP, "the top", () -> state() == LEVEL_DONE );
     }
 
     /** Starts from READY without thrust and falls into the lava. */

@@ -37,7 +37,7 @@ public class ShipTest {
         assertEquals( 5015, ship.score );
         assertEquals( 4, ship.lives ); // a life for each 5000 points
         assertEquals( 10000, ship.nextLifeScore );
-        assertEquals( 1, level.score );
+        assertEquals( 1, level.goldCollected );
         assertEquals( Level.TILE_FLOOR, level.tiles[ 6 ] );
         ship.update();
         assertEquals( 5015, ship.score ); // taken once
@@ -94,7 +94,7 @@ public class ShipTest {
         level.lavaY = ( short )( ship.worldY + 4 );
         ship.update();
         assertTrue( ship.exploded );
-        assertEquals( 0, level.score ); // the gold was not taken
+        assertEquals( 0, level.goldCollected ); // the gold was not taken
         assertEquals( -1, ship.lives );
     }
 
