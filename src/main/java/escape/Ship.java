@@ -14,29 +14,29 @@ import game.view.GameCanvas;
 class Ship 
 {
     // Datos fisicos de la nave
-    private byte laneIndex;    	// Inclinacion (variante de imagen)
+    private byte tilt;    	// Inclinacion (variante de imagen)
     private Animation shipSprite;	// Nave
 
     private Animation[] flameSprites;	// Llamas del motor
 
     // Llamas por inclinacion (0..4, 2 = recto): { llama, desplazamiento X, desplazamiento Y }
-    private byte[][] flameOffsets =
+    private byte[][] flameOffsetsLeft =
     {
 		null,
 		null,
 		null,
-		{ 3, (byte)-11, 9 },
-		{ 4, (byte)-10, 6 },
+		{ 3, -11, 9 },
+		{ 4, -10, 6 },
     };
-    private byte[][] flameOffsetsAlt =
+    private byte[][] flameOffsetsMid =
     {
 		{ 1, 5, 11 },
 		{ 1, 3, 12 },
 		{ 0, 0, 11 },
-		{ 3, (byte)-3, 12 },
-		{ 3, (byte)-5, 11 },
+		{ 3, -3, 12 },
+		{ 3, -5, 11 },
     };
-    private byte[][] flameOffsetsBottom =
+    private byte[][] flameOffsetsRight =
     {
 		{ 2, 10, 6 },
 		{ 1, 11, 10 },
@@ -56,7 +56,7 @@ class Ship
     public boolean thrusting;			// Usando propulsores
     public boolean nearTop;         	// La nave se encuentra muy proxima al techo
     
-    public static final short MAX_FUEL = (short)128;
+    public static final short MAX_FUEL = 128;
     public short fuel;              	// Carburante (128 maximo)
     public int score;               	// Puntuacion bajo el contexto de juego (cada 5000 puntos se da una vida extra)
     public int lives;               	// Numero de vidas restantes
@@ -131,9 +131,9 @@ class Ship
         thrusting = false;
         nearTop = false;
         // Full tank, equal to MAX_FUEL.
-        fuel = (short)128;
+        fuel = MAX_FUEL;
         // Index 2 is the level, untilted frame.
-        laneIndex = 2;
+        tilt = 2;
         
         // Centrar el viewport en la nave antes del proximo renderizado del mapa
         levelRef.centerCamera(worldX, worldY);
@@ -162,25 +162,25 @@ class Ship
         if (!exploded)
         {
 		    // Flames are drawn before the hull so the hull covers them. A sprite listed in two
-		    // tables for one tilt advances twice per frame, for example sprite 3 at laneIndex 3.
+		    // tables for one tilt advances twice per frame, for example sprite 3 at tilt 3.
 		    if (thrusting)
 		    {
 	            byte[] flame;
 
 	            // Dibujar las llamas
-	            if ((flame = flameOffsets[laneIndex]) != null)
+	            if ((flame = flameOffsetsLeft[tilt]) != null)
 	            {
 			        flameSprites[flame[0]].draw(xo+flame[1], yo+flame[2], g);
 			        flameSprites[flame[0]].advance();
 	            }
 
-	            if ((flame = flameOffsetsAlt[laneIndex]) != null)
+	            if ((flame = flameOffsetsMid[tilt]) != null)
 	            {
 			        flameSprites[flame[0]].draw(xo+flame[1], yo+flame[2], g);
 			        flameSprites[flame[0]].advance();
 	            }
 
-	            if ((flame = flameOffsetsBottom[laneIndex]) != null)
+	            if ((flame = flameOffsetsRight[tilt]) != null)
 	            {
 			        flameSprites[flame[0]].draw(xo+flame[1], yo+flame[2], g);
 			        flameSprites[flame[0]].advance();
@@ -188,7 +188,7 @@ class Ship
 		    }
 
 		    // Seleccionar frame y dibujarse
-            shipSprite.setFrame(laneIndex);
+            shipSprite.setFrame(tilt);
 	        shipSprite.draw(xo, yo, g);
         }
         else
@@ -230,8 +230,8 @@ class Ship
         {
             if (velocityX > -3)
             	velocityX--;
-            if (laneIndex > 0)
-            	laneIndex--;
+            if (tilt > 0)
+            	tilt--;
         }
         else
         {
@@ -239,8 +239,8 @@ class Ship
             // returns to 2 one step per frame.
             if ((frameCounter == 0) && (velocityX < 0))
             	velocityX++;
-            if (laneIndex < 2)
-            	laneIndex++;
+            if (tilt < 2)
+            	tilt++;
         }
         // Derecha
         if ((GameCanvas.instance.keyState & 0x0808) != 0)
@@ -249,15 +249,15 @@ class Ship
             	velocityX++;
             // The upper bound comes from the ship sprite's frame count, which must stay within the
             // five entries of the flame tables.
-            if (laneIndex < shipSprite.frameCount - 1)
-            	laneIndex++;
+            if (tilt < shipSprite.frameCount - 1)
+            	tilt++;
         }
         else
         {
             if ((frameCounter == 0) && (velocityX > 0))
             	velocityX--;
-            if (laneIndex > 2)
-            	laneIndex--;
+            if (tilt > 2)
+            	tilt--;
         }
 
         // Reset only after all the frameCounter == 0 tests, so thrust, gravity and drag share the
@@ -292,7 +292,7 @@ class Ship
             {
             // Tile 3 is in the no-effect list, so each pickup is collected once.
             // levelRef.goldCollected counts gold for the bonus test.
-            case 53:
+            case Level.TILE_GOLD:
                 // Bloques con puntuacion
                 score += 25;
                 // One extra life per 5000 points. For example, 4990 + 25 = 5015 gives a life and
@@ -302,29 +302,29 @@ class Ship
                     lives++;
                     nextLifeScore += 5000;
                 }
-                levelRef.tiles[tile] = 3;
+                levelRef.tiles[tile] = Level.TILE_FLOOR;
                 levelRef.goldCollected++;
                 break;
                 
-            case 52:
+            case Level.TILE_FUEL:
                 // Restaurar combustible
                 fuel += 50;
                 // Capped after adding, so 100 + 50 gives 128.
                 if (fuel > MAX_FUEL)
                 	fuel = MAX_FUEL;
-                levelRef.tiles[tile] = 3;
+                levelRef.tiles[tile] = Level.TILE_FLOOR;
                 break;
 
-            case 54:
+            case Level.TILE_LIFE:
                 // Vida extra
                 if (lives < 9)
                     lives++;
-                levelRef.tiles[tile] = 3;
+                levelRef.tiles[tile] = Level.TILE_FLOOR;
                 break;
 
-            case 3:
-            case 51:
-            case 57:
+            case Level.TILE_FLOOR:
+            case Level.TILE_ARROW:
+            case Level.TILE_FLAG:
                 // Tiles sin efecto
                 break;
                 
