@@ -51,13 +51,13 @@ public class Animation{
             if( currentFrame >= frameCount && loopFrame != -1 ){
                 currentFrame = (byte) loopFrame;
             }
-            frameOffset = (short)( frameHeight * (int) currentFrame );
+            frameOffset = (short)( frameHeight * currentFrame );
             frameTimer = 0;
         }
     }
     public void setFrame( int frame ){
         currentFrame = (byte) frame;
-        frameOffset = (short)( frameHeight * (int) currentFrame );
+        frameOffset = (short)( frameHeight * currentFrame );
     }
     
     public void draw( int x, int y, Graphics g ){
@@ -70,10 +70,10 @@ public class Animation{
         int clipHeight = g.getClipHeight();
         // Clip to one frame cell, shift the strip up by frameOffset, then restore the caller's
         // clip.
-        g.clipRect( x - (int) anchorX, y - (int) anchorY,
-                (int) frameWidth, (int) frameHeight );
-        g.drawImage( image, x - (int) anchorX,
-                y - (int) anchorY - (int) frameOffset, 0 );
+        g.clipRect( x - anchorX, y - anchorY,
+                frameWidth, frameHeight );
+        g.drawImage( image, x - anchorX,
+                y - anchorY - frameOffset, 0 );
         g.setClip( clipX, clipY, clipWidth, clipHeight );
     }
 }

@@ -82,12 +82,12 @@ class Level {
         if( data != null ){
             int pos = 0;
             byte tiles = data[pos++];
-            boxes = new HitBox[(int) tiles][];
-            for( int tile = 0 ; tile < (int) tiles ; tile++ ){
+            boxes = new HitBox[tiles][];
+            for( int tile = 0 ; tile < tiles ; tile++ ){
                 byte numBoxes = data[pos++];
                 if( numBoxes != 0 ){
-                    boxes[ tile ] = new HitBox[ (int) numBoxes ];
-                    for( int b = 0 ; b < (int) numBoxes ; b++ ){
+                    boxes[ tile ] = new HitBox[ numBoxes ];
+                    for( int b = 0 ; b < numBoxes ; b++ ){
                         boxes[ tile ][ b ] = new HitBox( data[pos], data[pos + 1],
                                 data[ pos + 2 ], data[ pos + 3 ] );
                         pos += 4;
@@ -214,26 +214,26 @@ class Level {
         int tileIndex = tileIndex( wx + box.offsetX, wy + box.offsetY );
         HitBox[] tileBox;
         if( ( tileBox = tileBoxes[tiles[tileIndex]] ) != null
-                && overlapsAny( wx, wy, box, (short)( ( tileIndex % (int) mapWidth ) << 5 ),
-                (short)( ( tileIndex / (int) mapWidth ) << 5 ), tileBox ) ){
+                && overlapsAny( wx, wy, box, (short)( ( tileIndex % mapWidth ) << 5 ),
+                (short)( ( tileIndex / mapWidth ) << 5 ), tileBox ) ){
             return tileIndex;
         }
         tileIndex = tileIndex( wx + box.right, wy + box.offsetY );
         if( ( tileBox =  tileBoxes[tiles[tileIndex]]) != null
-                && overlapsAny( wx, wy, box, (short)( ( tileIndex % (int) mapWidth ) << 5 ),
-                (short)( ( tileIndex / (int) mapWidth ) << 5 ), tileBox ) ){
+                && overlapsAny( wx, wy, box, (short)( ( tileIndex % mapWidth ) << 5 ),
+                (short)( ( tileIndex / mapWidth ) << 5 ), tileBox ) ){
             return tileIndex;
         }
         tileIndex = tileIndex( wx + box.offsetX, wy + box.bottom );
         if( ( tileBox =  tileBoxes[tiles[tileIndex]]) != null
-                && overlapsAny( wx, wy, box, (short)( ( tileIndex % (int) mapWidth ) << 5 ),
-                (short)( ( tileIndex / (int) mapWidth ) << 5 ), tileBox ) ){
+                && overlapsAny( wx, wy, box, (short)( ( tileIndex % mapWidth ) << 5 ),
+                (short)( ( tileIndex / mapWidth ) << 5 ), tileBox ) ){
             return tileIndex;
         }
         tileIndex = tileIndex( wx + box.right, wy + box.bottom );
         if( ( tileBox =  tileBoxes[tiles[tileIndex]]) != null
-                && overlapsAny( wx, wy, box, (short)( ( tileIndex % (int) mapWidth ) << 5 ),
-                (short)( ( tileIndex / (int) mapWidth ) << 5 ), tileBox ) ){
+                && overlapsAny( wx, wy, box, (short)( ( tileIndex % mapWidth ) << 5 ),
+                (short)( ( tileIndex / mapWidth ) << 5 ), tileBox ) ){
             return tileIndex;
         }
         return -1;
@@ -251,7 +251,7 @@ class Level {
                 mapHeight = (short) r.read();
                 // Bytes above 127 turn negative, so the lava sinks instead of rising.
                 lavaSpeed = (byte) r.read();
-                tiles = new byte[ (int) mapWidth * (int) mapHeight ];
+                tiles = new byte[ mapWidth * mapHeight ];
                 // A read may return fewer bytes than asked for, so it goes on until the map is
                 // full or the stream ends.
                 for( int n = 0, k; n < tiles.length
@@ -266,17 +266,17 @@ class Level {
         }catch( IOException ex ){
         }
 
-        mapPixelWidth = (int) mapWidth << 5;
-        mapPixelHeight = (int) mapHeight << 5;
+        mapPixelWidth = mapWidth << 5;
+        mapPixelHeight = mapHeight << 5;
 
         goldCount = 0;
         goldCollected = 0;
         random = new Random( System.currentTimeMillis() );
 
         int tile = 0;
-        for( int y = 0 ; y < (int) mapHeight ; y++ ){
-            for( int x = 0 ; x < (int) mapWidth ; x++ ){
-                switch( (int) tiles[ tile ] ){
+        for( int y = 0 ; y < mapHeight ; y++ ){
+            for( int x = 0 ; x < mapWidth ; x++ ){
+                switch( tiles[ tile ] ){
                     case TILE_EMPTY:
                     case TILE_FLOOR:
                         // Adds a variant of 0..2, so empty becomes 0..2 and floor becomes 3..5.
@@ -300,7 +300,7 @@ class Level {
         // lavaLevel keeps tenths of a pixel, so a lavaSpeed of 3 raises the lava 3 px every 10
         // ticks.
         lavaY = (short) mapPixelHeight;
-        lavaLevel = (int) lavaY * 10;
+        lavaLevel = lavaY * 10;
         frameIndex = 0;
         frameTicks = 0;
         return true;
@@ -313,7 +313,7 @@ class Level {
     }
 
     public void draw( Ship ship, Graphics g ){
-        Image tilesImage = tileImages[ (int) frameDelays[ (int) frameIndex ] ];
+        Image tilesImage = tileImages[ frameDelays[ frameIndex ] ];
         g.setClip( viewX, viewY, viewWidth, viewHeight );
         // E.g. cameraX 200 with a half width of 88 gives columns 3..8.
         int startCol = ( cameraX - halfViewWidth ) >> 5;
@@ -327,14 +327,14 @@ class Level {
             endRow = lavaY >> 5;
         }
         byte b;
-        int tile = startRow * (int) mapWidth + startCol;
+        int tile = startRow * mapWidth + startCol;
         // Jumps from the last drawn column to the first one of the next row. tile still advances
         // off the map, so the index stays aligned.
-        int dx = (int) mapWidth - ( endCol - startCol + 1 );
+        int dx = mapWidth - ( endCol - startCol + 1 );
         for( int y = startRow ; y <= endRow ; y++ ){
             for( int x = startCol ; x <= endCol ; x++ ){
-                if( x < 0 || x >= (int) mapWidth ||
-                        y < 0 || y >= (int) mapHeight ){
+                if( x < 0 || x >= mapWidth ||
+                        y < 0 || y >= mapHeight ){
                     b = 0;
                 } else{
                     b = tiles[ tile ];
@@ -346,8 +346,8 @@ class Level {
                 g.clipRect( tx, ty, 32, 32 );
                 // The sheet is 4 tiles wide. Code 6 is column 2, row 1, so it is drawn at offset
                 // (-64, -32).
-                g.drawImage( tilesImage, tx - ( (int)( b & 3 )<<5 ),
-                        ty - ( (int)( b >> 2 ) << 5 ),
+                g.drawImage( tilesImage, tx - ( ( b & 3 )<<5 ),
+                        ty - ( ( b >> 2 ) << 5 ),
                         0 );
                 if( b >= 50 ){
                     // Column 3, row 0 is code 3, the plain floor behind items.
@@ -378,7 +378,7 @@ class Level {
                             if( ship.worldY > y << 5 && Math.abs(
                                     ( ( y << 5 ) + 16 ) - ship.worldY ) < 96 &&
                                     Math.abs( ( ( x << 5 ) + 16 ) - ship.worldX ) < 64 ){
-                                tiles[ y * (int) mapWidth + x ] = TILE_FLOOR;
+                                tiles[ y * mapWidth + x ] = TILE_FLOOR;
                                 spikes.add( (short)( ( x << 5 ) + 11 ),
                                         (short)( ( y << 5 ) - 4 ) );
                             } else{
@@ -407,7 +407,7 @@ class Level {
         spikes.draw( g );
         int lavaCol = drawX + ( startCol << 5 );
         // The lava surface starts 16 px above lavaY.
-        int lavaRow = screenY( (int) lavaY - 16 );
+        int lavaRow = screenY( lavaY - 16 );
         if( lavaRow < GameCanvas.instance.getHeight() ){
             int ly = lavaRow;
             int lPhase = lavaPhase;
@@ -446,17 +446,17 @@ class Level {
         if( tileImages.length > 1 ){
             // Each image shows for its paired delay + 1 draws. The indexes 0, 1, 2, 1 need at
             // least three images.
-            if( frameTicks++ >= (int) frameDelays[ (int) frameIndex + 1 ] ){
+            if( frameTicks++ >= frameDelays[ frameIndex + 1 ] ){
                 frameIndex += 2;
-                if( (int) frameIndex >= (int) frameDelays.length ){
+                if( frameIndex >= frameDelays.length ){
                     frameIndex = 0;
                 }
                 frameTicks = 0;
             }
             // As the lava nears, image 0 is held for distance / 8 draws, e.g. 80 px gives 10. A
             // ship below the lava makes the delay negative, so image 0 ends on the next draw.
-            if( (int) lavaY - (int) ship.worldY < 128 ){
-                frameDelays[1] = (byte)( ( (int) lavaY - (int) ship.worldY ) / 8 );
+            if( lavaY - ship.worldY < 128 ){
+                frameDelays[1] = (byte)( ( lavaY - ship.worldY ) / 8 );
             } else{
                 frameDelays[1] = 100;
             }

@@ -35,9 +35,9 @@ public class SpikeManager {
     public void add( short wx, short wy ){
         // Adds beyond capacity are dropped.
         if( count < capacity ){
-            positions[ (int) count << 1 ] = wx;
-            positions[ ( (int) count << 1 ) + 1 ] = wy;
-            timers[ (int) count ] = 20;
+            positions[ count << 1 ] = wx;
+            positions[ ( count << 1 ) + 1 ] = wy;
+            timers[ count ] = 20;
             count++;
         }
     }
@@ -52,7 +52,7 @@ public class SpikeManager {
                 positions[ ( i << 1) + 1 ] += 5;
                 if( level.screenY( positions[ ( i << 1 ) + 1 ] )
                         > level.viewHeight ){
-                    for( int j = (int) i << 1 ; j < (int)(count -1) << 1 ;
+                    for( int j = i << 1 ; j < (count -1) << 1 ;
                             j++ ){
                         positions[j] = positions[j+2];
                     }
@@ -66,7 +66,7 @@ public class SpikeManager {
     }
 
     public boolean collides( short wx, short wy, HitBox hitBox ){
-        int count2 = (int) count << 1;
+        int count2 = count << 1;
         for( int j = 0 ; j < count2 ;
                 j += 2 ){
             if( level.overlaps( wx, wy, hitBox, positions[j],
@@ -79,7 +79,7 @@ public class SpikeManager {
 
 
     public void draw( Graphics g ){
-        int count2 = (int) count << 1;
+        int count2 = count << 1;
         for( int j = 0 ; j < count2 ;
                 j += 2 ){
             // While the timer runs, x jitters by 0 or 1 px.
