@@ -225,12 +225,12 @@ public class MenuScreen extends GameState {
                 int x = GameCanvas.instance.getWidth() - strWidth >> 1;
                 // The arrows keep a 5 px gap plus bobOffset, so they move outward and inward
                 // together.
-                int num1Pos = x - font.charWidth('<') - 5 - bobOffset;
-                int num2Pos = x + strWidth + 5 + bobOffset;
+                int leftArrowX = x - font.charWidth('<') - 5 - bobOffset;
+                int rightArrowX = x + strWidth + 5 + bobOffset;
                 g.setFont(font);
                 g.setColor(0xffff00);
-                g.drawString("<", num1Pos, y, Graphics.TOP | Graphics.LEFT);
-                g.drawString(">", num2Pos, y, Graphics.TOP | Graphics.LEFT);
+                g.drawString("<", leftArrowX, y, Graphics.TOP | Graphics.LEFT);
+                g.drawString(">", rightArrowX, y, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0x0000ff);
                 g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
                 break;

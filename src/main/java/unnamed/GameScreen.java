@@ -55,7 +55,7 @@ public final class GameScreen extends Screen
 
 	// Variables que indican el nivel de combustible y oro actuales.
 	private short lastFuel;
-	private int lastValue;
+	private int lastGold;
 
 	// Números del juego (0-9).
 	private Image digitImage;
@@ -503,7 +503,7 @@ public final class GameScreen extends Screen
 			// These resets make the fuel bar and gold counter below draw again over the fresh
 			// panel.
 			lastFuel = -1;
-			lastValue = -1;
+			lastGold = -1;
 			redraw = false;
 		}
 
@@ -587,10 +587,10 @@ public final class GameScreen extends Screen
 			}
 
 			// Contador del oro.
-			if (lastValue != player.gold)
+			if (lastGold != player.gold)
 			{
 				drawNumber(128 + 6 + panelX, 13, player.gold, 5, g);
-				lastValue = player.gold;
+				lastGold = player.gold;
 			}
 
 			// Contador de vidas.

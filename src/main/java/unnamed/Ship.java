@@ -9,7 +9,7 @@ import game.view.GameCanvas;
 
 public final class Ship {
   private byte pose;
-  private SpriteAnimation idleSprite;
+  private SpriteAnimation hullSprite;
   private SpriteAnimation[] fireSprites;
   /**
    * Flame placement per pose 0..4 is {fire sprite index, x offset, y offset} from the ship's
@@ -58,7 +58,7 @@ public final class Ship {
 
   public final void load() {
     try {
-      idleSprite =
+      hullSprite =
       new SpriteAnimation(
           Image.createImage("/nave1_t.png"),
           16, 13, 5, 0, 0
@@ -100,7 +100,7 @@ public final class Ship {
   }
   
   public final void unload() {
-    idleSprite = null;
+    hullSprite = null;
     fireSprites = null;
     explosion = null;
   }
@@ -160,8 +160,8 @@ public final class Ship {
         }
       }
       
-      idleSprite.setFrame(pose);
-      idleSprite.draw(x, y, screen);
+      hullSprite.setFrame(pose);
+      hullSprite.draw(x, y, screen);
     } else {
       explosion.draw(x, y, screen);
       explosion.advance();
@@ -206,7 +206,7 @@ public final class Ship {
       if(velX < 3)
         velX ++;
       // Caps pose at the last hull frame, 4 for a 5-frame image.
-      if(pose < idleSprite.frameCount - 1)
+      if(pose < hullSprite.frameCount - 1)
         pose ++;
     } else {
       if(cooldown == 0 && velX > 0)
